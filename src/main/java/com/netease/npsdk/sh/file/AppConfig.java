@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * 存储所有应用配置
  * 例如 绑定的游客uid
  */
-public class AppConfigFile {
+public class AppConfig {
     private static final String APPCONFIG_FILE_NAME = "config.dat";
     private static final String CACHE_FILE_DIR = ".Android/data/npsdk/";
     private static String sConfigInfo;
 
-    public static void saveBoundGuestUid(Context context, long uid) {
+    public static void setBoundGuestUid(Context context, long uid) {
         JSONObject jsonObject = acquireConfigJson(context);
         try {
             jsonObject.put("boundGuestUid", uid);

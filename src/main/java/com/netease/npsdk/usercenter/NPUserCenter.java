@@ -1,0 +1,131 @@
+/*
+ * The user center: holds the activity the SDK runs on, the accounts that logged in on this device,
+ * and starts the login. startLogin logs the stored account in again (AutoLoginDialog) when it is
+ * still marked logged in, and otherwise shows the first login screen that the login settings
+ * (LoginInfo.mType) choose: the login-choice screen (1, 2), one-key login (4) when the one-key
+ * service is ready, or the phone-number login.
+ */
+package com.netease.npsdk.usercenter;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.helper.NPSDKHelper;
+import com.netease.npsdk.sh.login.NeLoginFragment;
+import com.netease.npsdk.sh.login.NeThridLoginFragment;
+import com.netease.npsdk.sh.login.OneKeyManager;
+import com.netease.npsdk.sh.login.OnekeyLoginFragment;
+import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.tool.AccountUtil;
+import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
+import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
+import com.netease.npsdk.usercenter.widget.LoadingDialog;
+import com.netease.npsdk.utils.LogHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NPUserCenter {
+
+    private static final NPUserCenter sInstance = new NPUserCenter();
+
+    /** Accounts that logged in on this device, newest first (see HistoryAccountsInfo). */
+    public final List<HistoryAccountsInfo> accountList = new ArrayList<HistoryAccountsInfo>();
+
+    private Activity mActivity;
+
+    private NPUserCenter() {
+    }
+
+    public static NPUserCenter instance() {
+        return sInstance;
+    }
+
+    /** Takes the activity the SDK runs on, reads the settings and the stored accounts. */
+    public void init(Activity activity) {
+        mActivity = activity;
+        NPConst.init(activity);
+        accountList.clear();
+        accountList.addAll(AccountUtil.getHistoryAccounts(activity));
+    }
+
+    /** Forgets the activity when it is the one going away. */
+    public void release(Activity activity) {
+        if (mActivity == activity) {
+            mActivity = null;
+        }
+    }
+
+    public Activity getActivityContext() {
+        return mActivity;
+    }
+
+    public boolean isLandScreen() {
+        return mActivity != null && mActivity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public NPLoginListener getLoginListener() {
+        return NPSDKHelper.loginListener;
+    }
+
+    /**
+     * A web page reports the account binding: on success the stored account and history are
+     * brought up to date with the bound user.
+     */
+    public void invokeBindListener(boolean success, String msg) {
+        LogHelper.log("bind result " + success + " " + msg);
+        if (success && mActivity != null) {
+            AccountUtil.recordAccount(mActivity, true);
+            HistoryAccountsInfo.setHistoryAccount(mActivity);
+        }
+    }
+
+    public void startLogin() {
+        final Activity activity = mActivity;
+        if (activity == null) {
+            return;
+        }
+        if (AccountUtil.restoreAccount(activity)) {
+            new AutoLoginDialog(activity).show();
+            return;
+        }
+        final FragmentManager fm = activity.getFragmentManager();
+        if (LoginInfo.mType == 1 || LoginInfo.mType == 2) {
+            NeThridLoginFragment fragment = new NeThridLoginFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isshow", false);
+            bundle.putBoolean("issecond", false);
+            fragment.setArguments(bundle);
+            fragment.showAllowingStateLoss(fm, "NeThridLoginFragment");
+        } else if (LoginInfo.mType == 4 && OneKeyManager.getInstance().isInitSuccess()
+                && !OneKeyManager.getInstance().isPrefetching()) {
+            final LoadingDialog loadingDialog = new LoadingDialog(activity);
+            loadingDialog.show();
+            OneKeyManager.getInstance().getPreMobileNumber(new OneKeyManager.CustomPreMobileListener() {
+                @Override
+                public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
+                    loadingDialog.dismiss();
+                    OnekeyLoginFragment.newInstance(false).showAllowingStateLoss(fm, "OnekeyLoginFragment");
+                }
+
+                @Override
+                public void onGetMobileNumberError(String YDToken, String msg) {
+                    LogHelper.e("onekey prefetch failed: " + msg);
+                    loadingDialog.dismiss();
+                    showPhoneLogin(fm);
+                }
+            });
+        } else {
+            showPhoneLogin(fm);
+        }
+    }
+
+    /** Phone-number login as the first screen: no back button, with the agreement row. */
+    private void showPhoneLogin(FragmentManager fm) {
+        NeLoginFragment.newInstance(false, false, false, false, 1).showAllowingStateLoss(fm, "NeLoginFragment");
+    }
+}

@@ -1,0 +1,72 @@
+/*
+ * Account persistence as the start of the SDK uses it: a login stored with AccountUtil and the
+ * history list come back on the next start, and the stored user is logged in again
+ * (AutoLoginDialog); once the login flag is cleared (logout), the next start shows a login
+ * screen instead.
+ */
+package com.netease.npsdk.usercenter;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.netease.npsdk.sh.tool.AccountUtil;
+import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
+import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPUserCenterTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NPUserCenter.instance().init(activity);
+        UserInfo.setUserId(42);
+        UserInfo.setSessionId("s42");
+        UserInfo.setAccount("ann@example.org");
+        UserInfo.setLoginType(3);
+        AccountUtil.recordAccount(activity, true);
+        HistoryAccountsInfo.setHistoryAccount(activity);
+        // the next start: nothing left in memory
+        UserInfo.setUserId(0);
+        UserInfo.setSessionId("");
+        UserInfo.setAccount("");
+        NPUserCenter.instance().init(activity);
+    }
+
+    @Test
+    public void storedLoginIsLoggedInAgainOnTheNextStart() {
+        assertEquals(1, NPUserCenter.instance().accountList.size());
+        assertEquals(42, NPUserCenter.instance().accountList.get(0).userId);
+        NPUserCenter.instance().startLogin();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
+        assertEquals(42, UserInfo.getUserId());
+        assertEquals("s42", UserInfo.getSessionId());
+        assertEquals("ann@example.org", UserInfo.getAccount());
+    }
+
+    @Test
+    public void loggedOutAccountGetsTheLoginScreen() {
+        AccountUtil.setLoginFlag(activity, false);
+        NPUserCenter.instance().startLogin();
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest instanceof AutoLoginDialog);
+        assertEquals(0, UserInfo.getUserId());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("NeLoginFragment"));
+    }
+}
