@@ -81,6 +81,7 @@ public class SignInServer {
     /** The endpoints; other areas add their handler here, one line each. */
     private void registerEndpoints() {
         route("/np/", new SdkProtocolHandler(this));
+        route("/user/avatars", new AvatarHandler(this));
     }
 
     /**

@@ -9,6 +9,7 @@ package com.netease.npsdk.usercenter;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -19,8 +20,11 @@ import com.netease.npsdk.sh.login.NeThridLoginFragment;
 import com.netease.npsdk.sh.login.OneKeyManager;
 import com.netease.npsdk.sh.login.OnekeyLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.profile.NeProfileActivity;
+import com.netease.npsdk.sh.profile.NeProfilePortActivity;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
+import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.usercenter.widget.LoadingDialog;
 import com.netease.npsdk.utils.LogHelper;
@@ -48,6 +52,7 @@ public class NPUserCenter {
     public void init(Activity activity) {
         mActivity = activity;
         NPConst.init(activity);
+        LoginInfo.load(activity);
         accountList.clear();
         accountList.addAll(AccountUtil.getHistoryAccounts(activity));
     }
@@ -82,6 +87,19 @@ public class NPUserCenter {
             AccountUtil.recordAccount(mActivity, true);
             HistoryAccountsInfo.setHistoryAccount(mActivity);
         }
+    }
+
+    /**
+     * Opens the user center (profile screen) for the logged-in user: the landscape screen when the
+     * game runs in landscape, the portrait one otherwise.
+     */
+    public void openProfile() {
+        if (mActivity == null) {
+            return;
+        }
+        Intent intent = new Intent(mActivity, isLandScreen() ? NeProfileActivity.class : NeProfilePortActivity.class);
+        intent.putExtra("user_name", UserInfo.getUserName());
+        mActivity.startActivity(intent);
     }
 
     public void startLogin() {

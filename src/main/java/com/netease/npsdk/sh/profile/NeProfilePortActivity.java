@@ -124,6 +124,7 @@ public class NeProfilePortActivity extends BaseActivity {
         btnChangePass = findViewById(ResourceUtils.getResourceId(this, "change_pass"));
         Drawable drawable_right = ResourceUtils.getDrawable(this, "ne_sh_btn_sdk_user_next_page");
         drawable_right.setBounds(0, 0, drawable_right.getMinimumWidth(), drawable_right.getMinimumHeight());
+        btnChangePass.setCompoundDrawables(null, null, drawable_right, null);
         btnChangePass.setOnClickListener(this);
 
         btnUserHelp = findViewById(ResourceUtils.getResourceId(this, "user_help"));
