@@ -82,6 +82,7 @@ public class SignInServer {
     private void registerEndpoints() {
         route("/np/", new SdkProtocolHandler(this));
         route("/user/avatars", new AvatarHandler(this));
+        route("/web/", new WebPagesHandler(this));
     }
 
     /**

@@ -1,0 +1,83 @@
+/*
+ * Play Games jobs through TSGSGPWrapper: support check, achievements screen after connecting, and
+ * the unlock queue (in order, empty keys ignored); without the Play Games app nothing unlocks.
+ */
+package com.tortara.ts2mainlibrary;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesAchievements;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TSGSGPWrapperTest {
+
+    private static final String PLAY_GAMES = "com.google.android.play.games";
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Field client = TSGSGPWrapper.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+    }
+
+    private void installPlayGames() {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = PLAY_GAMES;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(PLAY_GAMES, PLAY_GAMES + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void achievementsShownAndUnlockedInOrder() {
+        installPlayGames();
+        assertTrue(TSGSGPWrapper.IsSupported());
+        TSGSGPWrapper.ShowAchievement();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PLAY_GAMES, shadowOf(activity).getNextStartedActivity().getPackage());
+
+        TSGSGPWrapper.CompleteAchievement("ach_a");
+        TSGSGPWrapper.CompleteAchievement("");
+        TSGSGPWrapper.CompleteAchievement("ach_b");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("ach_a", "ach_b"),
+                ((GamesAchievements) Games.Achievements).getUnlocked());
+    }
+
+    @Test
+    public void withoutPlayGamesNothingUnlocks() {
+        assertFalse(TSGSGPWrapper.IsSupported());
+        TSGSGPWrapper.CompleteAchievement("ach_c");
+        ShadowLooper.idleMainLooper();
+        assertFalse(((GamesAchievements) Games.Achievements).getUnlocked().contains("ach_c"));
+    }
+}
