@@ -83,6 +83,7 @@ public class SignInServer {
         route("/np/", new SdkProtocolHandler(this));
         route("/user/avatars", new AvatarHandler(this));
         route("/web/", new WebPagesHandler(this));
+        route("/npl/GameStatus/", new CaisHandler(this));
     }
 
     /**

@@ -1,0 +1,39 @@
+/*
+ * Minors may not play in the current time period: the notice ends the login.
+ */
+package com.netease.npsdk.sh.heartbeat;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.utils.ResourceUtils;
+
+public class NeUserCaisTimePeriod extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_user_cais_time_period"), container);
+        getDialog().setCanceledOnTouchOutside(false);
+        TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
+        content.setText(text());
+        view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
+        return view;
+    }
+
+    private String text() {
+        return ResourceUtils.getString(getActivity(), "ne_sh_cais_time_period_content");
+    }
+
+    @Override
+    public void onNoDoubleClick(View v) {
+        IUtils.setLoginFlag(false);
+        close();
+    }
+}
