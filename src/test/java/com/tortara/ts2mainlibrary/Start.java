@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class Start {
         Activity splash = Robolectric.buildActivity(TS2NESplashActivity.class, launch).setup().get();
         print(splash);
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("splash finished: " + splash.isFinishing() + ", starts " + next.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(TS2MainActivity.class, next).setup().get();
@@ -56,7 +56,7 @@ public class Start {
     /** Lets the SDK's requests to the local server come back and their answers reach the screen. */
     private static void waitForServer() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

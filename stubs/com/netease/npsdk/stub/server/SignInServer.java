@@ -84,6 +84,7 @@ public class SignInServer {
         route("/user/avatars", new AvatarHandler(this));
         route("/web/", new WebPagesHandler(this));
         route("/npl/GameStatus/", new CaisHandler(this));
+        route("/bs/account/post", mRoutes.get("/npl/GameStatus/"));
     }
 
     /**

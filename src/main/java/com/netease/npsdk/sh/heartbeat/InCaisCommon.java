@@ -37,7 +37,7 @@ public class InCaisCommon {
      * Ends a login the play-time server refused: the login flag is cleared, the heartbeat session
      * dropped, the dialogs closed and the listener told the reason.
      */
-    static void stopLogin(Context context, String reason) {
+    public static void stopLogin(Context context, String reason) {
         IUtils.setLoginFlag(false);
         HeartbeatUtils.stopHeartbeatService(null);
         HeartbeatManager.getInstance().reset();

@@ -1,16 +1,18 @@
 /*
- * A verified minor has used up the play time allowed: the notice ends the login.
+ * Play-time used up (status 140010, verified minor): today's allowed time is over. The only way
+ * out ends the login.
  */
 package com.netease.npsdk.sh.heartbeat;
 
+import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
-import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
 public class NeUserInCais extends BaseFragment {
@@ -19,21 +21,24 @@ public class NeUserInCais extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_user_in_cais"), container);
-        getDialog().setCanceledOnTouchOutside(false);
         TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
-        content.setText(text());
-        view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree")).setOnClickListener(this);
+        // The server's own words come first when its last start-game answer carried a message.
+        String serverMsg = HeartbeatManager.getInstance().getLastStartGameBean().getMsg();
+        content.setText(TextUtils.isEmpty(serverMsg) ? ResourceUtils.getString(getActivity(), "ne_sh_in_cais_content")
+                : serverMsg + "\n" + ResourceUtils.getString(getActivity(), "ne_sh_in_cais_content"));
+        View btnSure = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        btnSure.setOnClickListener(this);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
         return view;
     }
 
-    private String text() {
-        return ResourceUtils.getString(getActivity(), "ne_sh_in_cais_content");
-    }
-
     @Override
     public void onNoDoubleClick(View v) {
-        IUtils.setLoginFlag(false);
-        close();
+        // The close corner acts like the button.
+        if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_agree")
+                || v.getId() == ResourceUtils.getResourceId(getActivity(), "close")) {
+            dismissAllowingStateLoss();
+            InCaisCommon.stopLogin(getActivity(), "cais_time_out");
+        }
     }
 }

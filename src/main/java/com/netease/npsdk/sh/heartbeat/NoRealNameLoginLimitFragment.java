@@ -1,16 +1,19 @@
 /*
- * This device already holds another account without a real name: this one may not play until it registers its real name.
+ * Shown when another account without real name is already recorded on this device: this one may
+ * only play after real-name registration (btn_agree opens it) or leaves the login (close).
  */
 package com.netease.npsdk.sh.heartbeat;
 
+import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
-
+import com.netease.npsdk.sh.protocol.NeRealNameAuthFragment;
 import com.netease.npsdk.utils.ResourceUtils;
 
 public class NoRealNameLoginLimitFragment extends BaseFragment {
@@ -19,20 +22,29 @@ public class NoRealNameLoginLimitFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_no_real_name_login_limit"), container);
-        getDialog().setCanceledOnTouchOutside(false);
         TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
-        content.setText(text());
-        view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
+        content.setText(ResourceUtils.getString(getActivity(), "ne_sh_no_real_name_limit_content"));
+        View btnSure = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        btnSure.setOnClickListener(this);
+        View btnOther = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        btnOther.setOnClickListener(this);
         return view;
-    }
-
-    private String text() {
-        return ResourceUtils.getString(getActivity(), "ne_sh_no_real_name_limit_content");
     }
 
     @Override
     public void onNoDoubleClick(View v) {
-        dismissAllowingStateLoss();
+        if (v.getId() == ResourceUtils.getResourceId(getActivity(), "close")) {
+            dismissAllowingStateLoss();
+            InCaisCommon.stopLogin(getActivity(), "cais_no_real_name");
+        } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_agree")) {
+            NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("pay", false);
+            realNameAuthFragment.setArguments(bundle);
+            FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
+            transaction.add(realNameAuthFragment, "NeRealNameAuthFragment");
+            transaction.commitAllowingStateLoss();
+            dismissAllowingStateLoss();
+        }
     }
 }

@@ -1,16 +1,19 @@
 /*
- * The account has no real name and its guest time is used up: the button opens the real-name form, closing ends the login.
+ * Play time of an account without real name is used up (status 140010, not a verified minor):
+ * real-name registration (btn_agree) or leaving the login (close).
  */
 package com.netease.npsdk.sh.protocol;
 
+import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
-import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.sh.heartbeat.InCaisCommon;
 import com.netease.npsdk.utils.ResourceUtils;
 
 public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
@@ -19,30 +22,29 @@ public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_real_name_auth_no_complete"), container);
-        getDialog().setCanceledOnTouchOutside(false);
         TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
-        content.setText(text());
-        view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
+        content.setText(ResourceUtils.getString(getActivity(), "ne_sh_real_name_no_complete_content"));
+        View btnSure = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        btnSure.setOnClickListener(this);
+        View btnOther = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        btnOther.setOnClickListener(this);
         return view;
-    }
-
-    private String text() {
-        return ResourceUtils.getString(getActivity(), "ne_sh_real_name_no_complete_content");
     }
 
     @Override
     public void onNoDoubleClick(View v) {
-        if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_agree")) {
+        if (v.getId() == ResourceUtils.getResourceId(getActivity(), "close")) {
+            dismissAllowingStateLoss();
+            InCaisCommon.stopLogin(getActivity(), "cais_no_real_name");
+        } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_agree")) {
             NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("pay", false);
             realNameAuthFragment.setArguments(bundle);
-            realNameAuthFragment.showAllowingStateLoss(getActivity().getFragmentManager(), "NeRealNameAuthFragment");
+            FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
+            transaction.add(realNameAuthFragment, "NeRealNameAuthFragment");
+            transaction.commitAllowingStateLoss();
             dismissAllowingStateLoss();
-        } else {
-            IUtils.setLoginFlag(false);
-            close();
         }
     }
 }
