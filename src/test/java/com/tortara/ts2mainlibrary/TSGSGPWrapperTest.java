@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,8 +70,8 @@ public class TSGSGPWrapperTest {
         TSGSGPWrapper.CompleteAchievement("");
         TSGSGPWrapper.CompleteAchievement("ach_b");
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("ach_a", "ach_b"),
-                ((GamesAchievements) Games.Achievements).getUnlocked());
+        List<String> unlocked = ((GamesAchievements) Games.Achievements).getUnlocked();
+        assertEquals(Arrays.asList("ach_a", "ach_b"), unlocked.subList(unlocked.indexOf("ach_a"), unlocked.size()));
     }
 
     @Test

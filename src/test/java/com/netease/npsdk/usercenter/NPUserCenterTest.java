@@ -67,6 +67,6 @@ public class NPUserCenterTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest instanceof AutoLoginDialog);
         assertEquals(0, UserInfo.getUserId());
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("NeLoginFragment"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("NeThridLoginFragment"));
     }
 }

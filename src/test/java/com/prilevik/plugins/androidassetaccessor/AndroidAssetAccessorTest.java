@@ -29,9 +29,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAssetAccessorTest {
 
+    /** The host has no shared storage, so the expansion folder is put under the app's files. */
+    public static class ObbActivity extends Activity {
+        @Override
+        public File getObbDir() {
+            return new File(getFilesDir(), "obb");
+        }
+    }
+
     @Test
     public void readsAssetsAndObb() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(ObbActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
         assertTrue(AndroidAssetAccessor.CheckFileExistsJar("readme.txt"));

@@ -24,7 +24,7 @@ public class NeUserHelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreen(true);
-        setContentView(ResourceUtils.getLayoutId(this, "ne_sh_profile_title_help"));
+        setContentView(ResourceUtils.getLayoutId(this, "ne_sh_user_help"));
 
         ImageView imBack = (ImageView) findViewById(ResourceUtils.getResourceId(this, "back"));
         imBack.setOnClickListener(this);
