@@ -1,8 +1,8 @@
 /*
  * The user center: holds the activity the SDK runs on, the accounts that logged in on this device,
- * and starts the login. startLogin logs the stored account in again (AutoLoginDialog) when it is
- * still marked logged in, and otherwise shows the first login screen that the login settings
- * (LoginInfo.mType) choose: the login-choice screen (1, 2), one-key login (4) when the one-key
+ * and starts the login. startLogin logs the stored account in again (AutoLoginDialog, or
+ * ReLoginDialog when a login already happened in this run) when it is still marked logged in, and
+ * otherwise shows the first login screen that the login settings (LoginInfo.mType) choose: the login-choice screen (1, 2), one-key login (4) when the one-key
  * service is ready, or the phone-number login.
  */
 package com.netease.npsdk.usercenter;
@@ -27,6 +27,8 @@ import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.usercenter.widget.LoadingDialog;
+import com.netease.npsdk.usercenter.widget.ReLoginDialog;
+import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
 
 import java.util.ArrayList;
@@ -108,7 +110,8 @@ public class NPUserCenter {
             return;
         }
         if (AccountUtil.restoreAccount(activity)) {
-            new AutoLoginDialog(activity).show();
+            // Logged in already in this run: the stored session is checked again (ReLoginDialog).
+            (IUtils.getLoginFlag() ? new ReLoginDialog(activity) : new AutoLoginDialog(activity)).show();
             return;
         }
         final FragmentManager fm = activity.getFragmentManager();

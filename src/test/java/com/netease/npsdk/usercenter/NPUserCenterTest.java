@@ -1,18 +1,25 @@
 /*
  * Account persistence as the start of the SDK uses it: a login stored with AccountUtil and the
  * history list come back on the next start, and the stored user is logged in again
- * (AutoLoginDialog); once the login flag is cleared (logout), the next start shows a login
- * screen instead.
+ * (AutoLoginDialog), whose switch-account button leads to the login screen instead; once the
+ * login flag is cleared (logout), the next start shows a login screen instead. A login started
+ * again in the same run checks the session again (ReLoginDialog): refused by the server, it shows
+ * the server's message and the login screen of the stored login type.
  */
 package com.netease.npsdk.usercenter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.netease.npsdk.sh.tool.AccountUtil;
+import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
+import com.netease.npsdk.usercenter.widget.ReLoginDialog;
+import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.utils.ResourceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPUserCenterTest {
@@ -42,6 +53,7 @@ public class NPUserCenterTest {
         AccountUtil.recordAccount(activity, true);
         HistoryAccountsInfo.setHistoryAccount(activity);
         // the next start: nothing left in memory
+        IUtils.setLoginFlag(false);
         UserInfo.setUserId(0);
         UserInfo.setSessionId("");
         UserInfo.setAccount("");
@@ -57,6 +69,32 @@ public class NPUserCenterTest {
         assertEquals(42, UserInfo.getUserId());
         assertEquals("s42", UserInfo.getSessionId());
         assertEquals("ann@example.org", UserInfo.getAccount());
+    }
+
+    @Test
+    public void switchAccountLeavesTheAutoLoginForTheLoginScreen() {
+        NPUserCenter.instance().startLogin();
+        Dialog auto = ShadowDialog.getLatestDialog();
+        auto.findViewById(ResourceUtils.getResourceId(activity, "switch_account")).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertFalse(auto.isShowing());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("NeThridLoginFragment"));
+    }
+
+    @Test
+    public void refusedSessionOnReLoginShowsTheLoginScreen() {
+        SignInServer.start(); // knows no session of user 42
+        IUtils.setLoginFlag(true);
+        NPUserCenter.instance().startLogin();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReLoginDialog);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(25); } catch (InterruptedException e) { break; }
+        }
+        assertEquals("Your login has expired, please log in again", ShadowToast.getTextOfLatestToast());
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("NeEmailLoginFragment"));
+        assertFalse(AccountUtil.restoreAccount(activity));
     }
 
     @Test

@@ -636,10 +636,11 @@ public class NeLoginFragment extends BaseFragment {
 	}
 
 	private void onVerifyCodeClick() {
-		// An empty trimmed number does nothing. An all-space entry cannot reach here anyway,
-		// because the watcher strips spaces.
+		// An empty trimmed number shows the wrong-number toast. An all-space entry cannot reach
+		// here anyway, because the watcher strips spaces.
 		mMoblieNumber = edMobileNumber.getText().toString().trim();
 		if (mMoblieNumber == null || mMoblieNumber.equals("")) {
+			Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_phoneno_wrong"), Toast.LENGTH_SHORT).show();
 		} else {
 			final String areaCode = tvAreaCode.getText().toString();
 			//弹出验证码获取的Dialog

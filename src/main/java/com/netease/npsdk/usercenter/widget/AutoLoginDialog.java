@@ -119,6 +119,18 @@ autoLogin();
         // depend on a generated R class.
         View vCommons = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
         setContentView(vCommons);
+        View switchAccount = vCommons.findViewById(getResourceId("switch_account"));
+        switchAccount.setVisibility(View.VISIBLE);
+        switchAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The pending answer is silenced, and the login screen is shown instead.
+                interruptAuto = true;
+                dismiss();
+                AccountUtil.setLoginFlag(mContext, false);
+                NPUserCenter.instance().startLogin();
+            }
+        });
 
         if(UserInfo.getLoginType()==5||
                 UserInfo.getLoginType()==1||

@@ -1,7 +1,8 @@
 /*
  * The login ways from the SDK's login screens to the game's login listener, against the sign-in
  * server stand-in: phone + SMS code (area-code picker), account + password (with captcha after
- * repeated wrong passwords) and guest login with its saved token.
+ * repeated wrong passwords, and the automatic login on the next start) and guest login with its
+ * saved token.
  */
 package com.netease.npsdk.sh.login;
 
@@ -23,6 +24,7 @@ import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
 import org.junit.Before;
@@ -60,8 +62,9 @@ public class LoginFlowsTest {
         newStart();
     }
 
-    /** A start of the game: a new activity the SDK is started on. */
+    /** A start of the game: a new activity the SDK is started on, no login in memory. */
     private void newStart() {
+        IUtils.setLoginFlag(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPUserCenter.instance().init(activity);
         LoginInfo.isRealNameAuth = 0; // no real-name step after login here
@@ -164,6 +167,9 @@ public class LoginFlowsTest {
         ((EditText) captcha.findViewWithTag("answer")).setText(challenge.substring(challenge.length() - 4));
         captcha.findViewWithTag("verify").performClick();
         assertEquals(ann, userOf(answer()).name);
+        newStart(); // the next start logs ann in again by herself (AutoLoginDialog)
+        NPUserCenter.instance().startLogin();
+        assertEquals(ann, userOf(answer()).name);
     }
 
     @Test
@@ -195,6 +201,8 @@ public class LoginFlowsTest {
         }
         areas.performItemClick(null, pick, pick);
         assertEquals("852", ((TextView) find("NeLoginFragment", "area_code")).getText().toString());
+        click("NeLoginFragment", "next");
+        assertEquals(ResourceUtils.getString(activity, "toastmsg_phoneno_wrong"), ShadowToast.getTextOfLatestToast());
         String number = String.valueOf(90000000 + System.nanoTime() % 9999999);
         ((EditText) find("NeLoginFragment", "moble_number")).setText(number);
         click("NeLoginFragment", "next");
