@@ -6,7 +6,8 @@
  * the dialog and chooses what follows: the privacy protocol, real-name and minor checks, the
  * announcement rules, the visitor-bind prompt, or finally the game's login listener. Errors reopen
  * the login screen for the stored login type, and heartbeat status codes are reposted to the same
- * handler. The request starts from the constructor, so it runs before show() or onCreate.
+ * handler. The request starts from the constructor, so it runs before show() or onCreate. The
+ * switch-account button silences the pending answer and shows the login screen instead.
  */
 package com.netease.npsdk.usercenter.widget;
 

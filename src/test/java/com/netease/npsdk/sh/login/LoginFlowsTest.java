@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,11 +209,9 @@ public class LoginFlowsTest {
         String code = SignInServer.get().accounts().verifyCode("852-" + number);
         ((EditText) find("VerifyCodeFragment", "ed_verify_code")).setText("000000".equals(code) ? "111111" : "000000");
         click("VerifyCodeFragment", "btn_login");
-        waitFor(() -> !results.isEmpty());
-        assertEquals("The verify code is wrong or has expired", results.remove(0));
+        assertEquals("The verify code is wrong or has expired", answer());
         ((EditText) find("VerifyCodeFragment", "ed_verify_code")).setText(code);
         click("VerifyCodeFragment", "btn_login");
-        waitFor(() -> !results.isEmpty());
         assertEquals("852-" + number, userOf(answer()).name);
     }
 }
