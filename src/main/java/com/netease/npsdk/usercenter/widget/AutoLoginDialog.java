@@ -6,7 +6,8 @@
  * the dialog and chooses what follows: the privacy protocol, real-name and minor checks, the
  * announcement rules, the visitor-bind prompt, or finally the game's login listener. Errors reopen
  * the login screen for the stored login type, and heartbeat status codes are reposted to the same
- * handler. The request starts from the constructor, so it runs before show() or onCreate.
+ * handler. The request starts from the constructor, so it runs before show() or onCreate. The
+ * switch-account button silences the pending answer and shows the login screen instead.
  */
 package com.netease.npsdk.usercenter.widget;
 
@@ -119,6 +120,18 @@ autoLogin();
         // depend on a generated R class.
         View vCommons = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
         setContentView(vCommons);
+        View switchAccount = vCommons.findViewById(getResourceId("switch_account"));
+        switchAccount.setVisibility(View.VISIBLE);
+        switchAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The pending answer is silenced, and the login screen is shown instead.
+                interruptAuto = true;
+                dismiss();
+                AccountUtil.setLoginFlag(mContext, false);
+                NPUserCenter.instance().startLogin();
+            }
+        });
 
         if(UserInfo.getLoginType()==5||
                 UserInfo.getLoginType()==1||
