@@ -147,7 +147,8 @@ public class LoginFlowsTest {
     @Test
     public void accountPasswordLoginWithCaptcha() {
         startAtLoginChoice();
-        tapEntry("NeThridLoginFragment", "login_types", "ne_sh_login_type_email");
+        tapEntry("NeThridLoginFragment", "login_types", "more_login_type");
+        tapEntry("MoreLoginFragment", "more_types", "ne_sh_login_type_email");
         String ann = "ann" + System.nanoTime() + "@example.org";
         String bob = "bob" + System.nanoTime() + "@example.org";
         passwordLogin(ann, "ann-secret");
