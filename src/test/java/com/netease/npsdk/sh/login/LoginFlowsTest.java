@@ -2,11 +2,17 @@
  * The login ways from the SDK's login screens to the game's login listener, against the sign-in
  * server stand-in: phone + SMS code (area-code picker), account + password (with captcha after
  * repeated wrong passwords, and the automatic login on the next start) and guest login with its
- * saved token.
+ * saved token, one-key login with the SIM's number (phone login without one) and WeChat login.
  */
 package com.netease.npsdk.sh.login;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +27,12 @@ import com.netease.npsdk.sh.file.SPManager;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.stub.server.AccountStore;
 import com.netease.npsdk.stub.server.SignInServer;
+import com.netease.npsdk.stub.wechat.WeChatAuth;
+import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
@@ -32,9 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +76,7 @@ public class LoginFlowsTest {
     /** A start of the game: a new activity the SDK is started on, no login in memory. */
     private void newStart() {
         IUtils.setLoginFlag(false);
+        UserInfo.setAccount("");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPUserCenter.instance().init(activity);
         LoginInfo.isRealNameAuth = 0; // no real-name step after login here
@@ -214,5 +227,46 @@ public class LoginFlowsTest {
         ((EditText) find("VerifyCodeFragment", "ed_verify_code")).setText(code);
         click("VerifyCodeFragment", "btn_login");
         assertEquals("852-" + number, userOf(answer()).name);
+    }
+
+    @Test
+    public void oneKeyLoginWithTheSimNumber() throws Exception {
+        for (Class<?> single : new Class<?>[] {OneKeyManager.class, QuickLogin.class}) {
+            Field instance = single.getDeclaredField("sInstance"); // set up once per run, on an earlier app
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LoginInfo.mType = 4;
+        NPUserCenter.instance().startLogin(); // no number on the SIM: the phone-number screen
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeLoginFragment") != null);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("OnekeyLoginFragment") == null);
+        String number = String.valueOf(13900000000L + System.nanoTime() % 99999999);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+        newStart();
+        LoginInfo.mType = 4;
+        NPUserCenter.instance().startLogin();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("OnekeyLoginFragment") != null);
+        assertEquals(number.substring(0, 3) + "****" + number.substring(7),
+                ((TextView) find("OnekeyLoginFragment", "moble_number")).getText().toString());
+        ((CheckBox) find("OnekeyLoginFragment", "check_protocol")).setChecked(true);
+        click("OnekeyLoginFragment", "one_pass");
+        assertTrue(userOf(answer()).name.endsWith(number));
+    }
+
+    @Test
+    public void weChatLoginNeedsTheApp() throws InterruptedException {
+        startAtLoginChoice();
+        tapEntry("NeThridLoginFragment", "login_types_third", "ne_sh_login_type_wx");
+        assertEquals(ResourceUtils.getString(activity, "ne_sh_wx_not_installed"), ShadowToast.getTextOfLatestToast());
+        PackageInfo app = new PackageInfo();
+        app.packageName = WeChatAuth.PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        String name = "wx-ann" + System.nanoTime();
+        shadowOf(AccountManager.get(activity)).addAccount(new Account(name, WeChatAuth.ACCOUNT_TYPE));
+        Thread.sleep(600); // the large buttons' tap guard counts wall-clock time
+        tapEntry("NeThridLoginFragment", "login_types_third", "ne_sh_login_type_wx");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(userOf(answer()).name.endsWith(name));
     }
 }
