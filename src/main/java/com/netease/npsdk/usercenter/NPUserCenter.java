@@ -2,8 +2,9 @@
  * The user center: holds the activity the SDK runs on, the accounts that logged in on this device,
  * and starts the login. startLogin logs the stored account in again (AutoLoginDialog, or
  * ReLoginDialog when a login already happened in this run) when it is still marked logged in, and
- * otherwise shows the first login screen that the login settings (LoginInfo.mType) choose: the login-choice screen (1, 2), one-key login (4) when the one-key
- * service is ready, or the phone-number login.
+ * otherwise shows the first login screen that the login settings (LoginInfo.mType) choose: the
+ * login-choice screen (1, 2), one-key login (4) when the one-key service is ready and finds the
+ * SIM's number, or else the phone-number login (with a message when one-key login failed).
  */
 package com.netease.npsdk.usercenter;
 
@@ -23,6 +24,7 @@ import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeProfileActivity;
 import com.netease.npsdk.sh.profile.NeProfilePortActivity;
 import com.netease.npsdk.sh.tool.AccountUtil;
+import com.netease.npsdk.sh.tool.ToastUtils;
 import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
@@ -30,6 +32,7 @@ import com.netease.npsdk.usercenter.widget.LoadingDialog;
 import com.netease.npsdk.usercenter.widget.ReLoginDialog;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
+import com.netease.npsdk.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +140,7 @@ public class NPUserCenter {
                 public void onGetMobileNumberError(String YDToken, String msg) {
                     LogHelper.e("onekey prefetch failed: " + msg);
                     loadingDialog.dismiss();
+                    ToastUtils.showToast(activity, ResourceUtils.getString(activity, "ne_sh_one_key_token_error"));
                     showPhoneLogin(fm);
                 }
             });

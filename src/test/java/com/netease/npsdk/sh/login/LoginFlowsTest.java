@@ -239,7 +239,7 @@ public class LoginFlowsTest {
         LoginInfo.mType = 4;
         NPUserCenter.instance().startLogin(); // no number on the SIM: the phone-number screen
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeLoginFragment") != null);
-        assertTrue(activity.getFragmentManager().findFragmentByTag("OnekeyLoginFragment") == null);
+        assertEquals(ResourceUtils.getString(activity, "ne_sh_one_key_token_error"), ShadowToast.getTextOfLatestToast());
         String number = String.valueOf(13900000000L + System.nanoTime() % 99999999);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
