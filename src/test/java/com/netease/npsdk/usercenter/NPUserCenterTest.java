@@ -10,7 +10,6 @@ package com.netease.npsdk.usercenter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.stub.server.SignInServer;
@@ -18,6 +17,7 @@ import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.usercenter.widget.ReLoginDialog;
+import com.netease.npsdk.utils.ComReqTest;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
@@ -29,13 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPUserCenterTest {
@@ -87,10 +84,7 @@ public class NPUserCenterTest {
         IUtils.setLoginFlag(true);
         NPUserCenter.instance().startLogin();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReLoginDialog);
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(25); } catch (InterruptedException e) { break; }
-        }
+        ComReqTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your login has expired, please log in again", ShadowToast.getTextOfLatestToast());
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NeEmailLoginFragment"));

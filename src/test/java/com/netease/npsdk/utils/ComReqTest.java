@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +54,16 @@ public class ComReqTest {
                         answer[2] = err;
                     }
                 });
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
+        waitFor(() -> answer[0] != null);
+        return answer;
+    }
+
+    /**
+     * Idles the main looper while network threads work, until done holds or about 15 s passed;
+     * answers done.
+     */
+    public static boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
@@ -61,7 +71,7 @@ public class ComReqTest {
                 break;
             }
         }
-        return answer;
+        return done.getAsBoolean();
     }
 
     @Test

@@ -50,10 +50,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.netease.npsdk.utils.ComReqTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +80,6 @@ public class LoginFlowsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPUserCenter.instance().init(activity);
         LoginInfo.isRealNameAuth = 0; // no real-name step after login here
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(25); } catch (InterruptedException e) { break; }
-        }
     }
 
     private View find(String tag, String id) {

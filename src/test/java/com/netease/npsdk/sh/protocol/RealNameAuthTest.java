@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -50,16 +49,10 @@ public class RealNameAuthTest {
     }
 
     /** Idles the main looper while the network thread works, until a screen with the tag shows. */
-    private DialogFragment await(String tag) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            DialogFragment screen = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (screen != null && screen.getDialog() != null) {
-                return screen;
-            }
-            Thread.sleep(25);
-        }
-        return null;
+    private DialogFragment await(String tag) {
+        ComReqTest.waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
     private void upload(DialogFragment screen, String name, String number) {
@@ -98,10 +91,7 @@ public class RealNameAuthTest {
         assertFalse(find(form, "upload").isEnabled());
 
         upload(form, "Li Ming", "110105199003071230");
-        for (int i = 0; i < 200 && ((TextView) find(form, "error_msg")).length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
+        ComReqTest.waitFor(() -> ((TextView) find(form, "error_msg")).length() > 0);
         assertEquals("The ID number is not valid", ((TextView) find(form, "error_msg")).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
