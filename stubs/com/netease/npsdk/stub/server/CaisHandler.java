@@ -4,7 +4,9 @@
  *   POST /npl/GameStatus/authTicket {openId}      -> 200 + data.ticket (kept on the account)
  *   POST /npl/GameStatus/startGame, heartBeat     -> the play-time state of openId:
  *       verified adult -> 140008; a minor or a user without real name -> 200 with data
- *       {playedTime, leftTime, realName} while time is left, 140010 once it is used up;
+ *       {playedTime, leftTime, realName} while time is left, 140010 once it is used up,
+ *       140009 in the hours closed to them (setting npsdk.stub.closedHours, "from-to", default
+ *       22-8, or setClosedHours);
  *       unknown user -> 140005. Played time grows by the wall time between heartbeats.
  *   POST /npl/GameStatus/payCheck {payAmount}     -> 200 + data {age, paidAmount, monthCanPayAmount}
  *   POST /bs/account/post?path=/user/realNameCheck {realName, idCard} -> 200 + data.isAdult, or
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +33,14 @@ public class CaisHandler implements HttpHandler {
     private final SignInServer mServer;
     private final Map<Long, Long> mPlayed = new HashMap<Long, Long>();
     private final Map<Long, Long> mLastBeat = new HashMap<Long, Long>();
+    /** Hours closed to minors: from (inclusive) to (exclusive), across midnight when from > to. */
+    private int mClosedFrom;
+    private int mClosedTo;
 
     public CaisHandler(SignInServer server) {
         mServer = server;
+        String[] hours = System.getProperty("npsdk.stub.closedHours", "22-8").split("-");
+        setClosedHours(Integer.parseInt(hours[0].trim()), Integer.parseInt(hours[1].trim()));
     }
 
     @Override
@@ -85,6 +93,12 @@ public class CaisHandler implements HttpHandler {
             out.put("message", "Adult");
             return;
         }
+        int hour = LocalTime.now().getHour();
+        if (mClosedFrom <= mClosedTo ? hour >= mClosedFrom && hour < mClosedTo : hour >= mClosedFrom || hour < mClosedTo) {
+            out.put("status", 140009);
+            out.put("message", "Players under 18 may not play at this hour");
+            return;
+        }
         long now = System.currentTimeMillis();
         long played = mPlayed.containsKey(account.userId) ? mPlayed.get(account.userId) : 0L;
         Long last = mLastBeat.get(account.userId);
@@ -101,6 +115,12 @@ public class CaisHandler implements HttpHandler {
         }
         out.put("status", 200);
         out.put("data", new JSONObject().put("playedTime", played).put("leftTime", left).put("realName", account.verified));
+    }
+
+    /** Closes the hours from (inclusive) to (exclusive) to minors; equal hours close none. */
+    public synchronized void setClosedHours(int from, int to) {
+        mClosedFrom = from;
+        mClosedTo = to;
     }
 
     /** Sets the time a user has played (for a run that must reach the limit without waiting). */

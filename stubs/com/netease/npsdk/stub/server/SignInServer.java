@@ -115,6 +115,11 @@ public class SignInServer {
         return sInstance;
     }
 
+    /** The play-time endpoints' handler, for its settings. */
+    public CaisHandler cais() {
+        return (CaisHandler) mRoutes.get("/npl/GameStatus/");
+    }
+
     public AccountStore accounts() {
         return mAccounts;
     }

@@ -5,17 +5,27 @@
  * otherwise shows the first login screen that the login settings (LoginInfo.mType) choose: the
  * login-choice screen (1, 2), one-key login (4) when the one-key service is ready and finds the
  * SIM's number, or else the phone-number login (with a message when one-key login failed).
+ * While it holds the activity it receives the SDK's broadcasts to the game: the heartbeat's
+ * play-time answers open their limit screen (or the time-left tip), and the profile's switch
+ * account opens the login.
  */
 package com.netease.npsdk.usercenter;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
+import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
+import com.netease.npsdk.sh.heartbeat.NeUserInCais;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.NeLoginFragment;
 import com.netease.npsdk.sh.login.NeThridLoginFragment;
 import com.netease.npsdk.sh.login.OneKeyManager;
@@ -23,6 +33,7 @@ import com.netease.npsdk.sh.login.OnekeyLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeProfileActivity;
 import com.netease.npsdk.sh.profile.NeProfilePortActivity;
+import com.netease.npsdk.sh.protocol.NeRealNameAuthNoCompleteFragment;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.sh.tool.ToastUtils;
 import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
@@ -46,6 +57,25 @@ public class NPUserCenter {
 
     private Activity mActivity;
 
+    /** The same screens as the login's play-time answers (140009, 140010), and the login again. */
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String appId = IUtils.getMiddleAppid();
+            if (action.equals("ChangeUser_" + appId)) {
+                startLogin();
+            } else if (action.equals("HEART_CODE_SUCCESS" + appId) || action.equals("HEART_CODE_FAIL" + appId)) {
+                ToastUtils.showToast(mActivity, String.format(
+                        ResourceUtils.getString(mActivity, "ne_sh_cais_limit_content"), HeartbeatConfig.sTime));
+            } else {
+                BaseFragment screen = action.equals("OutTime" + appId) ? new NeUserCaisTimePeriod()
+                        : action.equals("InCais" + appId) ? new NeUserInCais() : new NeRealNameAuthNoCompleteFragment();
+                screen.showAllowingStateLoss(mActivity.getFragmentManager(), screen.getClass().getSimpleName());
+            }
+        }
+    };
+
     private NPUserCenter() {
     }
 
@@ -55,16 +85,28 @@ public class NPUserCenter {
 
     /** Takes the activity the SDK runs on, reads the settings and the stored accounts. */
     public void init(Activity activity) {
+        release(mActivity);
         mActivity = activity;
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"ChangeUser_", "OutTime", "InCais", "InCais_no_auth",
+                "HEART_CODE_SUCCESS", "HEART_CODE_FAIL"}) {
+            filter.addAction(action + IUtils.getMiddleAppid());
+        }
+        activity.registerReceiver(mReceiver, filter);
         NPConst.init(activity);
         LoginInfo.load(activity);
         accountList.clear();
         accountList.addAll(AccountUtil.getHistoryAccounts(activity));
     }
 
-    /** Forgets the activity when it is the one going away. */
+    /** Forgets the activity, and stops receiving on it, when it is the one going away. */
     public void release(Activity activity) {
-        if (mActivity == activity) {
+        if (mActivity == activity && activity != null) {
+            try {
+                activity.unregisterReceiver(mReceiver);
+            } catch (IllegalArgumentException e) {
+                LogHelper.log("receiver already gone with its application: " + e.getMessage());
+            }
             mActivity = null;
         }
     }

@@ -382,11 +382,12 @@ public class BoltrendLoginUtils {
                                     loginPromptFragment.show(((Activity) mContext).getFragmentManager(), "NeLoginPromptFragment");
                                 } else {
                                     // Final success path, repeated in three branches: set the
-                                    // login flag, notify the listener with userinfo, then show the
-                                    // ToastUtils message.
+                                    // login flag, notify the listener with userinfo, show the
+                                    // ToastUtils message and close the login dialogs.
                                     IUtils.setLoginFlag(true);
                                     NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                     ToastUtils.getInstance(mContext).show();
+                                    InCaisCommon.closeLoginDialogs(mContext);
                                 }
                             }
                             break;
@@ -409,6 +410,7 @@ public class BoltrendLoginUtils {
                                     IUtils.setLoginFlag(true);
                                     NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                     ToastUtils.getInstance(mContext).show();
+                                    InCaisCommon.closeLoginDialogs(mContext);
                                 }
                             }
                             break;
@@ -420,6 +422,7 @@ public class BoltrendLoginUtils {
                                 IUtils.setLoginFlag(true);
                                 NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                 ToastUtils.getInstance(mContext).show();
+                                InCaisCommon.closeLoginDialogs(mContext);
                             }
                             break;
                     }

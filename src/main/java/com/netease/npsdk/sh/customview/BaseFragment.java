@@ -466,8 +466,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                                     loginPromptFragment.show(getFragmentManager(), "NeLoginPromptFragment");
                                                 }else {
                                                     // Finishing a login sets the login flag, passes the
-                                                    // UserInfo fields to the registered listener and
-                                                    // shows the toast.
+                                                    // UserInfo fields to the registered listener, shows
+                                                    // the toast and closes the login dialogs.
                                                     IUtils.setLoginFlag(true);
                                                     NPUserInfo npUserInfo =
                                                             new NPUserInfo(UserInfo.getUserId(),
@@ -477,6 +477,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                                                     UserInfo.getExtend());
                                                     NPUserCenter.instance().getLoginListener().loginSuccess(npUserInfo);
                                                     ToastUtils.getInstance(getActivity()).show();
+                                                    close();
                                                 }
 
                                             }
@@ -509,6 +510,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                                                     UserInfo.getExtend());
                                                     NPUserCenter.instance().getLoginListener().loginSuccess(npUserInfo);
                                                     ToastUtils.getInstance(getActivity()).show();
+                                                    close();
                                                 }
                                             }
                                             break;
@@ -528,6 +530,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                                                 UserInfo.getExtend());
                                                 NPUserCenter.instance().getLoginListener().loginSuccess(npUserInfo);
                                                 ToastUtils.getInstance(getActivity()).show();
+                                                close();
                                             }
                                             break;
                                     }

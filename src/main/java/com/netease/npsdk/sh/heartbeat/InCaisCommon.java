@@ -49,7 +49,7 @@ public class InCaisCommon {
     }
 
     /** Same broadcast as BaseFragment.close(): every open login dialog dismisses itself. */
-    private static void closeLoginDialogs(Context context) {
+    public static void closeLoginDialogs(Context context) {
         if (context == null) {
             return;
         }

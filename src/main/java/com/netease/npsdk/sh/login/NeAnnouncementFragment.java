@@ -37,7 +37,7 @@ public class NeAnnouncementFragment extends BaseFragment {
             IUtils.setLoginFlag(true);
             NPUserCenter.instance().getLoginListener().loginSuccess(new NPUserInfo(UserInfo.getUserId(),
                     UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend()));
-            dismissAllowingStateLoss();
+            close();
         }
     }
 }

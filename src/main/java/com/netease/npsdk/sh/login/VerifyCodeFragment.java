@@ -33,8 +33,10 @@ public class VerifyCodeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_verify_code_fragment"), container);
+        // Numbers outside area 86 come as "code-number"; the code is shown once, before the number.
+        String mobile = getArguments().getString("mobile");
         ((TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "tv_mobile")))
-                .setText("+" + getArguments().getString("areaCode") + " " + getArguments().getString("mobile"));
+                .setText("+" + getArguments().getString("areaCode") + " " + mobile.substring(mobile.indexOf('-') + 1));
         edCode = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "ed_verify_code"));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_login")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back")).setOnClickListener(this);

@@ -270,6 +270,7 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                         IUtils.setLoginFlag(true);
                                         NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                         ToastUtils.getInstance(getActivity()).show();
+                                        close();
                                     }
                                 }
                                 break;
@@ -294,6 +295,7 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                         IUtils.setLoginFlag(true);
                                         NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                         ToastUtils.getInstance(getActivity()).show();
+                                        close();
                                     }
                                 }
                                 break;
@@ -306,6 +308,7 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                     IUtils.setLoginFlag(true);
                                     NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                     ToastUtils.getInstance(getActivity()).show();
+                                    close();
                                 }
                                 break;
                         }

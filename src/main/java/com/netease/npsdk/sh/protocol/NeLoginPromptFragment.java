@@ -64,7 +64,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view) {
         imClose = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
-        // Completes the login without binding. This listener does not dismiss the dialog itself.
+        // Completes the login without binding and closes the login dialogs, this one included.
         imClose.setOnClickListener(new View.OnClickListener() {//关闭弹框
             @Override
             public void onClick(View v) {
@@ -73,6 +73,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
                 NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                 NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                 ToastUtils.getInstance(getActivity()).show();
+                close();
             }
         });
         btnBind = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "bind"));

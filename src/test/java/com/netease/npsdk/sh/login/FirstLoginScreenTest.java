@@ -120,9 +120,7 @@ public class FirstLoginScreenTest {
     public void guestGetsTheBindTipUntilBound() {
         Activity first = start();
         ViewGroup row = (ViewGroup) view(first, "NeThridLoginFragment", "login_types");
-        tap(first, row.getChildAt(row.getChildCount() - 1)); // more
-        ViewGroup line = (ViewGroup) ((ViewGroup) view(first, "MoreLoginFragment", "more_types")).getChildAt(0);
-        tap(first, line.getChildAt(line.getChildCount() - 1)); // guest
+        tap(first, row.getChildAt(row.getChildCount() - 1)); // guest
         long guest = UserInfo.getUserId();
         AccountStore accounts = SignInServer.get().accounts();
         // the guest's real name (an adult) is registered, so the next login needs no registration

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.sh.file.SPManager;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.profile.NeProfileActivity;
+import com.netease.npsdk.sh.profile.NeProfilePortActivity;
 import com.netease.npsdk.stub.server.AccountStore;
 import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.stub.wechat.WeChatAuth;
@@ -90,8 +92,20 @@ public class LoginFlowsTest {
 
     /** Taps a view; the clock first moves past the screens' 600 ms double-tap guard. */
     private void click(String tag, String id) {
+        tap(find(tag, id));
+    }
+
+    private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        find(tag, id).performClick();
+        view.performClick();
+    }
+
+    /** After a login: no SDK screen is left over the game, and the listener heard nothing more. */
+    private void assertNothingLeft() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals("[]", String.valueOf(activity.getFragmentManager().getFragments()));
+        assertEquals("[]", String.valueOf(results));
     }
 
     /** Taps the entry of a login-type row whose label is the string resource label. */
@@ -144,6 +158,26 @@ public class LoginFlowsTest {
         ((CheckBox) find("NeThridLoginFragment", "check_protocol")).setChecked(true);
     }
 
+    /** The game opens the profile (portrait or landscape screen) and switches the account there. */
+    private void switchAccount(Class<? extends Activity> profile) {
+        NPUserCenter.instance().openProfile();
+        Activity screen = Robolectric.buildActivity(profile, shadowOf(activity).getNextStartedActivity()).setup().get();
+        tap(screen.findViewById(ResourceUtils.getResourceId(screen, "change_user")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) find("NeThridLoginFragment", "check_protocol")).setChecked(true);
+        tapEntry("NeThridLoginFragment", "login_types", "ne_sh_login_type_email");
+    }
+
+    /** Guest login from the More list of the phone-number screen. */
+    private Object guestLogin() {
+        LoginInfo.mType = 0;
+        NPUserCenter.instance().startLogin();
+        ((CheckBox) find("NeLoginFragment", "check_protocol")).setChecked(true);
+        click("NeLoginFragment", "other_login");
+        tapEntry(MoreLoginFragment.class.getName(), "more_types", "ne_sh_login_type_quick");
+        return guestAnswer();
+    }
+
     private void passwordLogin(String account, String password) {
         ((EditText) find("NeEmailLoginFragment", "ed_account")).setText(account);
         ((EditText) find("NeEmailLoginFragment", "ed_password")).setText(password);
@@ -153,14 +187,17 @@ public class LoginFlowsTest {
     @Test
     public void accountPasswordLoginWithCaptcha() {
         startAtLoginChoice();
-        tapEntry("NeThridLoginFragment", "login_types", "more_login_type");
-        tapEntry("MoreLoginFragment", "more_types", "ne_sh_login_type_email");
+        tapEntry("NeThridLoginFragment", "login_types", "ne_sh_login_type_email");
         String ann = "ann" + System.nanoTime() + "@example.org";
         String bob = "bob" + System.nanoTime() + "@example.org";
         passwordLogin(ann, "ann-secret");
         assertEquals(ann, userOf(answer()).name);
+        assertNothingLeft();
+        switchAccount(NeProfilePortActivity.class);
         passwordLogin(bob, "bob-secret");
         assertEquals(bob, userOf(answer()).name);
+        assertNothingLeft();
+        switchAccount(NeProfileActivity.class);
         for (int i = 0; i < 3; i++) {
             passwordLogin(ann, "guess" + i);
             assertEquals("Wrong account or password", answer());
@@ -180,23 +217,19 @@ public class LoginFlowsTest {
 
     @Test
     public void guestLoginComesBackWithTheSavedToken() {
-        startAtLoginChoice();
-        tapEntry("NeThridLoginFragment", "login_types", "more_login_type");
-        tapEntry("MoreLoginFragment", "more_types", "ne_sh_login_type_quick");
-        AccountStore.Account guest = userOf(guestAnswer());
+        AccountStore.Account guest = userOf(guestLogin());
         assertTrue(guest.guest);
+        assertNothingLeft();
         // a new start after the stored account was cleared: only the guest token is left
         activity.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
         newStart();
-        startAtLoginChoice();
-        tapEntry("NeThridLoginFragment", "login_types", "more_login_type");
-        tapEntry("MoreLoginFragment", "more_types", "ne_sh_login_type_quick");
-        assertEquals(guest, userOf(guestAnswer()));
+        assertEquals(guest, userOf(guestLogin()));
     }
 
     @Test
-    public void phoneAndSmsCodeLogin() {
+    public void phoneAndSmsCodeLoginWithRealName() {
         LoginInfo.mType = 0; // the phone-number screen first
+        LoginInfo.isRealNameAuth = 2;
         NPUserCenter.instance().startLogin();
         ((CheckBox) find("NeLoginFragment", "check_protocol")).setChecked(true);
         click("NeLoginFragment", "area_code_layout");
@@ -213,13 +246,23 @@ public class LoginFlowsTest {
         ((EditText) find("NeLoginFragment", "moble_number")).setText(number);
         click("NeLoginFragment", "next");
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("VerifyCodeFragment") != null);
+        assertEquals("+852 " + number, ((TextView) find("VerifyCodeFragment", "tv_mobile")).getText().toString());
         String code = SignInServer.get().accounts().verifyCode("852-" + number);
         ((EditText) find("VerifyCodeFragment", "ed_verify_code")).setText("000000".equals(code) ? "111111" : "000000");
         click("VerifyCodeFragment", "btn_login");
         assertEquals("The verify code is wrong or has expired", answer());
         ((EditText) find("VerifyCodeFragment", "ed_verify_code")).setText(code);
         click("VerifyCodeFragment", "btn_login");
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeRealNameAuthFragment") != null);
+        ((EditText) find("NeRealNameAuthFragment", "ed_real_name")).setText("Li Ming");
+        ((EditText) find("NeRealNameAuthFragment", "ed_real_number")).setText("110105199003071239");
+        click("NeRealNameAuthFragment", "upload");
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeRealNameAuthSureFragment") != null);
+        click("NeRealNameAuthSureFragment", "btn_agree");
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeHaveRealNameAuthFragment") != null);
+        click("NeHaveRealNameAuthFragment", "btn_agree");
         assertEquals("852-" + number, userOf(answer()).name);
+        assertNothingLeft();
     }
 
     @Test
