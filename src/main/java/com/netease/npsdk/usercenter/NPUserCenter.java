@@ -87,16 +87,17 @@ public class NPUserCenter {
     public void init(Activity activity) {
         release(mActivity);
         mActivity = activity;
+        NPConst.init(activity);
+        LoginInfo.load(activity);
+        accountList.clear();
+        accountList.addAll(AccountUtil.getHistoryAccounts(activity));
+        // The actions carry the middle app id, known once the settings are read.
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"ChangeUser_", "OutTime", "InCais", "InCais_no_auth",
                 "HEART_CODE_SUCCESS", "HEART_CODE_FAIL"}) {
             filter.addAction(action + IUtils.getMiddleAppid());
         }
         activity.registerReceiver(mReceiver, filter);
-        NPConst.init(activity);
-        LoginInfo.load(activity);
-        accountList.clear();
-        accountList.addAll(AccountUtil.getHistoryAccounts(activity));
     }
 
     /** Forgets the activity, and stops receiving on it, when it is the one going away. */

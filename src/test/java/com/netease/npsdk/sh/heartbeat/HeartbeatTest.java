@@ -48,6 +48,7 @@ public class HeartbeatTest {
     public void guestIsLimitedAdultIsNot() throws Exception {
         NPConst.init(RuntimeEnvironment.getApplication());
         AccountStore store = SignInServer.start().accounts();
+        SignInServer.get().cais().setClosedHours(0, 0); // whatever the hour of the run
         AccountStore.Account guest = store.create("guest" + System.nanoTime(), null, true);
         HeartbeatManager.getInstance().reset();
         UserInfo.setUserId(guest.userId);

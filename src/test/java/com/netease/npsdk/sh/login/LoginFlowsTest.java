@@ -1,8 +1,11 @@
 /*
  * The login ways from the SDK's login screens to the game's login listener, against the sign-in
- * server stand-in: phone + SMS code (area-code picker), account + password (with captcha after
- * repeated wrong passwords, and the automatic login on the next start) and guest login with its
- * saved token, one-key login with the SIM's number (phone login without one) and WeChat login.
+ * server stand-in: phone + SMS code (area-code picker) with real-name registration, account +
+ * password (with captcha after repeated wrong passwords, switch account from both profile screens,
+ * and the automatic login on the next start) and guest login from the More list with its saved
+ * token, one-key login with the SIM's number (phone login without one) and WeChat login. After a
+ * login no SDK screen is left over the game. During play the heartbeat's answers show the
+ * time-left tip and the limit screens (time used up, hours closed to minors), none for an adult.
  */
 package com.netease.npsdk.sh.login;
 
@@ -27,7 +30,9 @@ import com.netease.npsdk.sh.file.SPManager;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeProfileActivity;
 import com.netease.npsdk.sh.profile.NeProfilePortActivity;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.stub.server.AccountStore;
+import com.netease.npsdk.stub.server.CaisHandler;
 import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.stub.wechat.WeChatAuth;
 import com.netease.nis.quicklogin.QuickLogin;
@@ -54,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.netease.npsdk.utils.ComReqTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,5 +310,57 @@ public class LoginFlowsTest {
         tapEntry("NeThridLoginFragment", "login_types_third", "ne_sh_login_type_wx");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(userOf(answer()).name.endsWith(name));
+    }
+
+    /** An account of the stand-in logs in by e-mail; a minor with real name confirms the play-time notice. */
+    private AccountStore.Account plays(String name, boolean adult) {
+        activity.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
+        AccountStore.Account user = SignInServer.get().accounts().create(name + System.nanoTime() + "@example.org", "secret", false);
+        user.verified = true;
+        user.adult = adult;
+        startAtLoginChoice();
+        tapEntry("NeThridLoginFragment", "login_types", "ne_sh_login_type_email");
+        passwordLogin(user.name, "secret");
+        if (!adult) {
+            waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeUserCaisLimitFragment") != null);
+            click("NeUserCaisLimitFragment", "btn_agree");
+        }
+        assertEquals(user, userOf(answer()));
+        return user;
+    }
+
+    /** Five minutes of play: the heartbeat's next answer. */
+    private void playFiveMinutes() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+    }
+
+    @Test
+    public void playTimeScreensDuringPlay() {
+        LoginInfo.isRealNameAuth = 2;
+        CaisHandler cais = SignInServer.get().cais();
+        cais.setClosedHours(0, 0);
+        AccountStore.Account kid = plays("kid", false);
+        playFiveMinutes();
+        assertTrue(waitFor(() -> String.format(ResourceUtils.getString(activity, "ne_sh_cais_limit_content"),
+                HeartbeatConfig.sTime).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(HeartbeatConfig.sTime > 15);
+        cais.setPlayed(kid.userId, CaisHandler.ALLOWED_MILLIS);
+        playFiveMinutes();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeUserInCais") != null);
+        click("NeUserInCais", "btn_agree");
+        assertEquals("cais_time_out", answer());
+        assertFalse(IUtils.getLoginFlag());
+
+        plays("lee", false);
+        cais.setClosedHours(0, 24);
+        playFiveMinutes();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeUserCaisTimePeriod") != null);
+        click("NeUserCaisTimePeriod", "btn_agree");
+        assertEquals("cais_time_period", answer());
+
+        cais.setClosedHours(0, 0);
+        plays("ada", true);
+        playFiveMinutes();
+        assertNothingLeft();
     }
 }
