@@ -164,7 +164,10 @@ public class LoginFlowsTest {
         ((CheckBox) find("NeThridLoginFragment", "check_protocol")).setChecked(true);
     }
 
-    /** The game opens the profile (portrait or landscape screen) and switches the account there. */
+    /**
+     * The game opens the profile (portrait or landscape screen), switches the account there and
+     * picks e-mail login on the login screen that opens.
+     */
     private void switchAccount(Class<? extends Activity> profile) {
         NPUserCenter.instance().openProfile();
         Activity screen = Robolectric.buildActivity(profile, shadowOf(activity).getNextStartedActivity()).setup().get();
