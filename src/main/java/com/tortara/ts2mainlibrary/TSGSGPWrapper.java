@@ -2,12 +2,15 @@
  * Static bridge from Unity to Google Play Games for showing the achievements screen and unlocking
  * achievements. Both paths share one GoogleApiClient. When it is null, they build and connect it
  * and re-enter from onConnected; when it exists but is not connected, they drop it and start over.
- * Unlocks are queued and only one key is in flight at a time, and each result callback clears the
- * key on success, then calls back in to send the next key or resend the same one.
+ * A player who is not signed in is shown the sign-in screen. Both paths are synchronized on the
+ * class, as Unity's thread and the main thread's callbacks both run them. Unlocks are queued and
+ * only one key is in flight at a time: each result callback clears the key on success and calls
+ * back in to send the next key; a failed key goes back to the end of the queue until the next call.
  */
 package com.tortara.ts2mainlibrary;
 
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -27,6 +30,7 @@ public class TSGSGPWrapper {
      * work waits for the onConnected of whichever method built the client, or for the next call.
      */
     private static GoogleApiClient client = null;
+    private static final int REQUEST_SIGN_IN = 998;
 
     public static boolean IsSupported() {
         boolean supported = false;
@@ -55,7 +59,7 @@ public class TSGSGPWrapper {
      */
     private static String completeAchievementKey = "";
 
-    public static void ShowAchievement(){
+    public static synchronized void ShowAchievement(){
 
         if(client != null){
             if(!client.isConnecting()) {
@@ -87,12 +91,22 @@ public class TSGSGPWrapper {
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+                    SignIn(connectionResult);
                 }
             }).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
             client.connect();
         }
     }
+    /** A player who is not signed in gets the sign-in screen; the next call connects again. */
+    private static void SignIn(ConnectionResult connectionResult) {
+        if (connectionResult.hasResolution()) {
+            try {
+                connectionResult.startResolutionForResult(UnityPlayer.currentActivity, REQUEST_SIGN_IN);
+            } catch (IntentSender.SendIntentException e) {
+            }
+        }
+    }
+
     public static void CompleteAchievement(String key){
         if(key != null && !key.isEmpty()) {
             synchronized (completeAchievementKeyList) {
@@ -102,7 +116,7 @@ public class TSGSGPWrapper {
         }
     }
 
-    private static void CompleteAchievementInternal(){
+    private static synchronized void CompleteAchievementInternal(){
 
         synchronized (completeAchievementKeyLock) {
             // A new key is taken from the queue only when none is in flight; otherwise the stored
@@ -142,12 +156,21 @@ public class TSGSGPWrapper {
 
                             if(updateAchievementResult.getStatus().isSuccess()){
                                 synchronized (completeAchievementKeyLock) {
-                                    // Only a successful status clears the key; on any other status
-                                    // the next pass sends the same key again.
                                     completeAchievementKey = "";
                                 }
+                            }else{
+                                synchronized (completeAchievementKeyLock) {
+                                    // A failed key (offline, unknown id) goes behind the queued
+                                    // keys and waits for the next call, instead of being resent at
+                                    // once.
+                                    synchronized (completeAchievementKeyList) {
+                                        completeAchievementKeyList.add(completeAchievementKey);
+                                    }
+                                    completeAchievementKey = "";
+                                }
+                                return;
                             }
-                            // Runs after every result so the queue drains one key at a time: with
+                            // Runs after every success so the queue drains one key at a time: with
                             // keys A then B queued, A is sent, its success clears it, and this
                             // call takes B.
                             CompleteAchievementInternal();
@@ -175,7 +198,7 @@ public class TSGSGPWrapper {
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+                    SignIn(connectionResult);
                 }
             }).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
             client.connect();

@@ -1,14 +1,19 @@
 /*
  * Play Games jobs through TSGSGPWrapper: support check, achievements screen after connecting, and
- * the unlock queue (in order, empty keys ignored); without the Play Games app nothing unlocks.
+ * the unlock queue (in order, empty keys ignored); without the Play Games app nothing unlocks; an
+ * unlock that fails offline is not resent at once, and goes out with the next call.
  */
 package com.tortara.ts2mainlibrary;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesAchievements;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -80,5 +86,27 @@ public class TSGSGPWrapperTest {
         TSGSGPWrapper.CompleteAchievement("ach_c");
         ShadowLooper.idleMainLooper();
         assertFalse(((GamesAchievements) Games.Achievements).getUnlocked().contains("ach_c"));
+    }
+
+    @Test
+    public void failedUnlockWaitsForTheNextCall() {
+        installPlayGames();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        TSGSGPWrapper.CompleteAchievement("ach_d");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue("the failed unlock is resent without end", main.isIdle());
+
+        connectivity.setActiveNetworkInfo(online);
+        TSGSGPWrapper.CompleteAchievement("ach_e");
+        ShadowLooper.idleMainLooper();
+        List<String> unlocked = ((GamesAchievements) Games.Achievements).getUnlocked();
+        assertTrue(unlocked.contains("ach_d"));
+        assertTrue(unlocked.indexOf("ach_d") < unlocked.indexOf("ach_e"));
     }
 }

@@ -1,7 +1,11 @@
 /*
  * Stand-in for Google Play services' connection result: the error code of a failed connection.
+ * The stand-in's only failure, a missing Play Games app, has no resolution the user could run.
  */
 package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
 
 public class ConnectionResult {
 
@@ -15,5 +19,13 @@ public class ConnectionResult {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
     }
 }

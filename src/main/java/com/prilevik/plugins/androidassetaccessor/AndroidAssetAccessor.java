@@ -33,7 +33,8 @@ public class AndroidAssetAccessor {
 
     /**
      * Takes ownership of the stream and reads it to the end in 4096-byte chunks, e.g. a 10000-byte
-     * asset arrives as reads of 4096, 4096 and 1808 bytes before -1 ends the loop.
+     * asset arrives as reads of 4096, 4096 and 1808 bytes before -1 ends the loop. The stream is
+     * closed even when a read fails.
      */
     private static byte[] ReadInputStreamAsArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -41,11 +42,13 @@ public class AndroidAssetAccessor {
 
         int readSize;
 
-        while ((readSize = inputStream.read(byteBuffer, 0, byteBuffer.length)) != -1) {
-            outputStream.write(byteBuffer, 0, readSize);
+        try {
+            while ((readSize = inputStream.read(byteBuffer, 0, byteBuffer.length)) != -1) {
+                outputStream.write(byteBuffer, 0, readSize);
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
 
         byte[] buffer = outputStream.toByteArray();
         outputStream.close();
@@ -83,9 +86,9 @@ public class AndroidAssetAccessor {
 
         boolean isExist = false;
 
-        // The descriptor is only a presence test: null means the path is not in the expansion zip,
-        // otherwise it is closed at once.
-        AssetFileDescriptor assetFileDescriptor = cachedResourceFile.getAssetFileDescriptor(path);
+        // The descriptor is only a presence test: null means the path is not in the expansion zip
+        // (or there is no expansion zip), otherwise it is closed at once.
+        AssetFileDescriptor assetFileDescriptor = cachedResourceFile == null ? null : cachedResourceFile.getAssetFileDescriptor(path);
 
         if (assetFileDescriptor != null) {
             try {
@@ -124,8 +127,9 @@ public class AndroidAssetAccessor {
 
         byte[] assetByteArray = null;
         try {
-            InputStream inputStream = cachedResourceFile.getInputStream(path);
-            assetByteArray = ReadInputStreamAsArray(inputStream);
+            // No expansion zip, or no such path in it, gives null.
+            InputStream inputStream = cachedResourceFile == null ? null : cachedResourceFile.getInputStream(path);
+            assetByteArray = inputStream == null ? null : ReadInputStreamAsArray(inputStream);
         }
         catch(IOException e) {
             assetByteArray = null;

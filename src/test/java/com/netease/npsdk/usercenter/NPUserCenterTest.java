@@ -4,13 +4,16 @@
  * (AutoLoginDialog), whose switch-account button leads to the login screen instead; once the
  * login flag is cleared (logout), the next start shows a login screen instead. A login started
  * again in the same run checks the session again (ReLoginDialog): refused by the server, it shows
- * the server's message and the login screen of the stored login type.
+ * the server's message and the login screen of the stored login type. An answer that cannot be
+ * read ends either dialog with the login-failed message and that login screen.
  */
 package com.netease.npsdk.usercenter;
 
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.usercenter.info.HistoryAccountsInfo;
@@ -18,6 +21,7 @@ import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.usercenter.widget.ReLoginDialog;
 import com.netease.npsdk.utils.ComReqTest;
+import com.netease.npsdk.utils.IPW;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
@@ -89,6 +93,33 @@ public class NPUserCenterTest {
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NeEmailLoginFragment"));
         assertFalse(AccountUtil.restoreAccount(activity));
+    }
+
+    @Test
+    public void unreadableAnswerEndsAtTheLoginScreen() {
+        IPW truncated = new IPW(); // a login answer that stops after its result
+        truncated.writeU16(NPSdkProtocol.LOGIN_RESP);
+        truncated.writeU32(2);
+        truncated.writeU16(0);
+        SignInServer.start().route("/truncated/",
+                ex -> SignInServer.send(ex, 200, "application/octet-stream", truncated.byteArray()));
+        String base = NPConst.BASE_URL;
+        try {
+            for (boolean loggedInThisRun : new boolean[]{false, true}) {
+                setUp();
+                NPConst.BASE_URL = base + "/truncated";
+                IUtils.setLoginFlag(loggedInThisRun);
+                NPUserCenter.instance().startLogin();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertEquals(loggedInThisRun, dialog instanceof ReLoginDialog);
+                assertTrue(ComReqTest.waitFor(() -> !dialog.isShowing()));
+                assertEquals("Login failed, please log in again.", ShadowToast.getTextOfLatestToast());
+                activity.getFragmentManager().executePendingTransactions();
+                assertNotNull(activity.getFragmentManager().findFragmentByTag("NeEmailLoginFragment"));
+            }
+        } finally {
+            NPConst.BASE_URL = base;
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Asset reading job: a file from the app's assets and one from the main expansion zip placed in
- * the app's OBB folder.
+ * the app's OBB folder; before that file exists, or for a path not in it, the answer is none.
  */
 package com.prilevik.plugins.androidassetaccessor;
 
@@ -47,6 +47,10 @@ public class AndroidAssetAccessorTest {
         assertFalse(AndroidAssetAccessor.CheckFileExistsJar("missing.txt"));
         assertNull(AndroidAssetAccessor.ReadAssetFromJar("missing.txt"));
 
+        // No expansion file yet: nothing in it, and no crash.
+        assertFalse(AndroidAssetAccessor.CheckFileExistsObb("levels/one.bin"));
+        assertNull(AndroidAssetAccessor.ReadAssetFromObb("levels/one.bin"));
+
         byte[] data = "level data".getBytes(StandardCharsets.UTF_8);
         activity.getObbDir().mkdirs();
         File obb = new File(activity.getObbDir(), "main.1." + activity.getPackageName() + ".obb");
@@ -67,5 +71,6 @@ public class AndroidAssetAccessorTest {
         assertFalse(AndroidAssetAccessor.CheckFileExistsObb("levels/none.bin"));
         assertArrayEquals(data, AndroidAssetAccessor.ReadAssetFromObb("levels/one.bin"));
         assertArrayEquals(data, AndroidAssetAccessor.ReadAssetFromObb("levels/two.txt"));
+        assertNull(AndroidAssetAccessor.ReadAssetFromObb("levels/none.bin"));
     }
 }

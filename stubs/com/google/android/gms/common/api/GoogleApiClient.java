@@ -118,6 +118,10 @@ public class GoogleApiClient {
         return connecting;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     private boolean isPlayGamesInstalled() {
         try {
             context.getPackageManager().getPackageInfo(PLAY_GAMES_PACKAGE, 0);

@@ -7,6 +7,7 @@ public final class Status {
 
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int NETWORK_ERROR = 7;
 
     private final int statusCode;
 

@@ -147,12 +147,14 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // A fresh filter is built on each call; onDestroy unregisters the receiver once.
+        // A fresh filter is built on each call; onDestroy unregisters the receiver once. It is
+        // registered on the application, so a retained instance that gets a new activity leaves
+        // no registration behind on the old one.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ExitFragment_" + IUtils.getMiddleAppid());          // 只有持有相同的action的接受者才能接收此广播
 
         if (getActivity() != null)
-            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+            getActivity().getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
         // A BitmapDrawable with no bitmap gives the window a transparent background, so only the
         // subclass layout shows.
         getDialog().getWindow().setBackgroundDrawable(new BitmapDrawable());
@@ -242,7 +244,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public void onDestroy() {
         if (broadcastReceiver != null) {
             LogHelper.log("destroy+++++++++");
-            getActivity().unregisterReceiver(broadcastReceiver);
+            getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver);
         }
         // A null argument removes every pending callback and message on this handler, including
         // heartbeat results not yet handled.
@@ -729,9 +731,12 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             } else {
                                 sendMessage(LOGIN_ERROR, msg);
                             }
+                        } else {
+                            sendMessage(LOGIN_ERROR, msg);
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        sendMessage(LOGIN_ERROR, msg);
                     }
                 } else {
                     // Both branches post NETWORK_ERROR; only the text placed in msg.obj differs.

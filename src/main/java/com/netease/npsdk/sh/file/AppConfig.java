@@ -76,11 +76,14 @@ public class AppConfig {
             FileInputStream fin = new FileInputStream(f);
             InputStreamReader ins = new InputStreamReader(fin, "UTF-8");
             Reader in = new BufferedReader(ins);
-            int ch;
-            while ((ch = in.read()) > -1) {
-                strBuffer.append((char) ch);
+            try {
+                int ch;
+                while ((ch = in.read()) > -1) {
+                    strBuffer.append((char) ch);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             res = strBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,9 +97,12 @@ public class AppConfig {
         try {
             FileOutputStream fout = new FileOutputStream(f);
             Writer opw = new OutputStreamWriter(fout, "UTF-8");
-            opw.write(configInfo);
-            sConfigInfo = configInfo;
-            opw.close();
+            try {
+                opw.write(configInfo);
+                sConfigInfo = configInfo;
+            } finally {
+                opw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             sConfigInfo = "";

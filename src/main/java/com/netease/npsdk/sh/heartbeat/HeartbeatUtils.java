@@ -294,6 +294,8 @@ public class HeartbeatUtils {
                 } catch (JSONException e) {
                     canAcquireHeartbean = true;
                     e.printStackTrace();
+                    // A reply that is not JSON (an error page) gets the status of an empty one.
+                    heartbeatCallBack.onResult(new HeartBean(-3));
                 }
 
             }
@@ -303,7 +305,8 @@ public class HeartbeatUtils {
     /**
      * Each call starts a fresh thread and has no overlap guard, unlike heartBeat; the result is
      * always posted to the main thread. Mapping: 200 and 140013–140017 keep their status and read
-     * data, any other status or a literal "error" body gives -1, and an empty body gives -3.
+     * data, any other status, a literal "error" body or one that is not JSON gives -1, and an
+     * empty body gives -3.
      */
     public static void payCheck(final ResponseCallback<PayCheckResponse> responseCallback, float account) {
         new Thread(new Runnable() {
@@ -380,6 +383,16 @@ public class HeartbeatUtils {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is not JSON fails like an "error" body.
+                    final PayCheckResponse failure = new PayCheckResponse();
+                    failure.setStatus(-1);
+                    failure.setMsg("error");
+                    IUtils.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseCallback.onResult(failure);
+                        }
+                    });
                 }
             }
         }).start();

@@ -270,6 +270,7 @@ public class OnekeyLoginFragment extends BaseFragment {
                                 break;
                         }
                     }
+                    lastClickTime = currentTime;
                 }
             });
             loginTypes.addView(loginTypeIcon);

@@ -330,6 +330,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply that is not JSON (an error page) fails like an empty one.
+                        mHandler.sendEmptyMessage(REAL_AUTH_FAIL);
                     }
                 }
             });

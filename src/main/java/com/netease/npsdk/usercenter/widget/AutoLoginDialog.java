@@ -170,7 +170,8 @@ autoLogin();
                         if (result) {
                             LogHelper.log("setAccount #result3="+UserInfo.getAccount());
                             // Only the LOGIN_RESP chunk parser is registered, so data.get returns
-                            // that chunk or null. A null chunk sends no message at all.
+                            // that chunk or null. A null chunk or a reply that cannot be parsed is
+                            // a LOGIN_ERROR with the default text.
                             ProtocolParser parser = new ProtocolParser();
                             LoginRespChunkParser parser_login_resp = new LoginRespChunkParser();
                             parser.addChunkParser(NPSdkProtocol.LOGIN_RESP, parser_login_resp);
@@ -243,9 +244,12 @@ autoLogin();
                                         // and reopens a login screen.
                                         sendMessage(LOGIN_ERROR,msg);
                                     }
+                                } else {
+                                    sendMessage(LOGIN_ERROR,msg);
                                 }
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
+                                sendMessage(LOGIN_ERROR,msg);
                             }
                         }else{
                             // Transport failure: the literal "networkerror" selects the localized

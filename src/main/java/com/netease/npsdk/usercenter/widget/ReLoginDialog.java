@@ -171,8 +171,8 @@ public class ReLoginDialog extends Dialog {
                         ProtocolData protocolData = parser.parse(r.byteArray());
                         // 获取响应chunk
                         LoginRespChunk loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
-                        // If the chunk is absent, or parse throws ProtocolException, nothing is
-                        // posted to mHandler for this reply.
+                        // If the chunk is absent, or parse throws ProtocolException, LOGIN_ERROR
+                        // is posted with the default text.
                         if (loginRespChunk != null) {
                             // The server's msg replaces the default text, so a LOGIN_ERROR toast
                             // shows the server wording. If that text is empty, the handler falls
@@ -226,9 +226,12 @@ public class ReLoginDialog extends Dialog {
                             } else {
                                 sendMessage(LOGIN_ERROR, errMsg);
                             }
+                        } else {
+                            sendMessage(LOGIN_ERROR, errMsg);
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        sendMessage(LOGIN_ERROR, errMsg);
                     }
 
                 } else {
