@@ -24,10 +24,10 @@ public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_real_name_auth_no_complete"), container);
         TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
         content.setText(ResourceUtils.getString(getActivity(), "ne_sh_real_name_no_complete_content"));
-        View btnSure = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
-        btnSure.setOnClickListener(this);
-        View btnOther = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
-        btnOther.setOnClickListener(this);
+        View btnClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        btnClose.setOnClickListener(this);
+        View btnAgree = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        btnAgree.setOnClickListener(this);
         return view;
     }
 
