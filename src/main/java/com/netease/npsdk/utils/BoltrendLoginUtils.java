@@ -362,7 +362,7 @@ public class BoltrendLoginUtils {
                     NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                     announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                 } else {
-                    // Type 1 shows the announcement when ToolUtils.isYeasterDay holds for the
+                    // Type 1 shows the announcement when ToolUtils.isYesterday holds for the
                     // stored time (0 if unset), type 2 shows it on every login, and type 3 shows
                     // it until the user's closeAnnount flag is true. Other types go straight to
                     // the bind-prompt check.
@@ -372,8 +372,8 @@ public class BoltrendLoginUtils {
                             long lastTime = spTime.getLong(String.valueOf(UserInfo.getUserId()), 0);
                             LogHelper.log("lastTime+++++++++++" + lastTime);
                             LogHelper.log("spTime+++++++++++" + System.currentTimeMillis());
-                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis()));
-                            if (ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis())) {
+                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYesterday(lastTime, System.currentTimeMillis()));
+                            if (ToolUtils.isYesterday(lastTime, System.currentTimeMillis())) {
                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                 announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                             } else {

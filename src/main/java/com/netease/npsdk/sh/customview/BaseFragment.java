@@ -454,7 +454,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                             // The stored time is written only when the
                                             // announcement is shown, so it rolls forward once per
                                             // qualifying day; a first login compares against 0.
-                                            if (ToolUtils.isYeasterDay(lasttime, currenttime)) {
+                                            if (ToolUtils.isYesterday(lasttime, currenttime)) {
                                                 spf.edit().putLong("" + UserInfo.getUserId(), System.currentTimeMillis()).apply();
                                                 //弹出公告
                                                 NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();

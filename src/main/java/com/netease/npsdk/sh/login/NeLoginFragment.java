@@ -316,7 +316,7 @@ public class NeLoginFragment extends BaseFragment {
 				}
 				// Typed text is dark and bold and shows the clear icon and active button drawable.
 				// An empty field reverts to grey, normal weight and the default drawable.
-				if (!ToolUtils.isEmtpty(s.toString())) {
+				if (!ToolUtils.isEmpty(s.toString())) {
 					edMobileNumber.setTextColor(Color.parseColor("#333333"));
 					edMobileNumber.getPaint().setFakeBoldText(true);
 					btnNext.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_next_step"));
@@ -720,7 +720,7 @@ public class NeLoginFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				llShowAreaCode.setVisibility(View.GONE);
 				String result = arrAreas[i];
-				if (!ToolUtils.isEmtpty(result)) {
+				if (!ToolUtils.isEmpty(result)) {
 					// The label takes whatever follows the first "+", so an entry "Name+852" sets
 					// "852". An entry with no "+" leaves the code unchanged.
 					String[] area = result.split("\\+");

@@ -128,7 +128,7 @@ public class NeProfileActivity extends BaseActivity {
         }
         tvUserName = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_name"));
         tvUserId = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_id"));
-        if (!ToolUtils.isEmtpty(mUserName)) {
+        if (!ToolUtils.isEmpty(mUserName)) {
             tvUserName.setText(mUserName);
         }
 

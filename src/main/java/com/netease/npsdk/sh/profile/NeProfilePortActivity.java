@@ -109,7 +109,7 @@ public class NeProfilePortActivity extends BaseActivity {
 
         // With a missing or empty user_name extra the view keeps its layout text until onResume
         // sets it.
-        if (!ToolUtils.isEmtpty(mUserName)) {
+        if (!ToolUtils.isEmpty(mUserName)) {
             tvUserName.setText(mUserName);
         }
 

@@ -241,20 +241,20 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                         neAnnouncementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                     } else {
                         // When the version is unchanged, the type picks the repeat rule. Type 1 is
-                        // gated by isYeasterDay on the last stored time, type 2 shows every time,
+                        // gated by isYesterday on the last stored time, type 2 shows every time,
                         // type 3 shows until a per-user close flag is set, and any other type
                         // never shows.
                         switch (LoginInfo.mAnnouncementType){
                             case 1:
                                 SharedPreferences spTime = getActivity().getSharedPreferences("AnnouncementTime", Context.MODE_PRIVATE);
-                                // A missing timestamp reads as 0, and isYeasterDay compares it
+                                // A missing timestamp reads as 0, and isYesterday compares it
                                 // with the current time to decide whether to show the announcement
                                 // again.
                                 long lastTime = spTime.getLong(String.valueOf(UserInfo.getUserId()), 0);
                                 LogHelper.log("lastTime+++++++++++" + lastTime);
                                 LogHelper.log("spTime+++++++++++" + System.currentTimeMillis());
-                                LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYeasterDay(lastTime,System.currentTimeMillis()));
-                                if (ToolUtils.isYeasterDay(lastTime,System.currentTimeMillis())){
+                                LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYesterday(lastTime,System.currentTimeMillis()));
+                                if (ToolUtils.isYesterday(lastTime,System.currentTimeMillis())){
                                     NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                                     neAnnouncementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                 } else {

@@ -21,12 +21,12 @@ public class ToolUtils {
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    public static boolean isEmtpty(String text) {
+    public static boolean isEmpty(String text) {
         return text == null || text.trim().length() == 0;
     }
 
     /** True when lastTime falls on an earlier calendar day (local time) than now. */
-    public static boolean isYeasterDay(long lastTime, long now) {
+    public static boolean isYesterday(long lastTime, long now) {
         return dayStart(lastTime) < dayStart(now);
     }
 

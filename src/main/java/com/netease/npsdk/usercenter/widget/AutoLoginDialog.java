@@ -386,7 +386,7 @@ autoLogin();
                                     //不是新的版本----判断展示方式：
                                     switch (LoginInfo.mAnnouncementType) {
                                         // Type 1 reads the per-user last display time (default 0)
-                                        // and shows the announcement when ToolUtils.isYeasterDay
+                                        // and shows the announcement when ToolUtils.isYesterday
                                         // reports true for that time and now. Otherwise it goes on
                                         // to the bind prompt or completes login.
                                         case 1: {//每天展示一次，进行判断
@@ -394,8 +394,8 @@ autoLogin();
                                             long lastTime = spTime.getLong(String.valueOf(UserInfo.getUserId()), 0);
                                             LogHelper.log("lastTime+++++++++++" + lastTime);
                                             LogHelper.log("spTime+++++++++++" + System.currentTimeMillis());
-                                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis()));
-                                            if (ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis())) {
+                                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYesterday(lastTime, System.currentTimeMillis()));
+                                            if (ToolUtils.isYesterday(lastTime, System.currentTimeMillis())) {
                                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                                 announcementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                                             } else {//弹窗绑定游客账户，新手礼包（是否展示过引导绑定），没有则跳过 走统一登录

@@ -503,13 +503,13 @@ public class ReLoginDialog extends Dialog {
                                             SharedPreferences spTime = mContext.getSharedPreferences("AnnouncementTime", Activity.MODE_PRIVATE);
                                             // The last shown time defaults to 0 for a user with no
                                             // stored value. The announcement shows when
-                                            // ToolUtils.isYeasterDay returns true for that time
+                                            // ToolUtils.isYesterday returns true for that time
                                             // and now.
                                             long lastTime = spTime.getLong(String.valueOf(UserInfo.getUserId()), 0);
                                             LogHelper.log("lastTime+++++++++++" + lastTime);
                                             LogHelper.log("spTime+++++++++++" + System.currentTimeMillis());
-                                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis()));
-                                            if (ToolUtils.isYeasterDay(lastTime, System.currentTimeMillis())) {
+                                            LogHelper.log("isYeasterDay+++++++++++" + ToolUtils.isYesterday(lastTime, System.currentTimeMillis()));
+                                            if (ToolUtils.isYesterday(lastTime, System.currentTimeMillis())) {
                                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                                 announcementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                                             } else {

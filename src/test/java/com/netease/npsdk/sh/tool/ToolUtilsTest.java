@@ -1,5 +1,5 @@
 /*
- * The day rules the announcement (isYeasterDay: a new calendar day) and the visitor bind tip
+ * The day rules the announcement (isYesterday: a new calendar day) and the visitor bind tip
  * (isLoginPrompt: a whole day passed) rest on.
  */
 package com.netease.npsdk.sh.tool;
@@ -25,9 +25,9 @@ public class ToolUtilsTest {
 
     @Test
     public void announcementComesOnANewCalendarDayNotAfter24Hours() {
-        assertTrue(ToolUtils.isYeasterDay(at(10, 23, 59), at(11, 0, 1)));
-        assertFalse(ToolUtils.isYeasterDay(at(11, 0, 1), at(11, 23, 59)));
-        assertTrue(ToolUtils.isYeasterDay(0, at(11, 12, 0)));
+        assertTrue(ToolUtils.isYesterday(at(10, 23, 59), at(11, 0, 1)));
+        assertFalse(ToolUtils.isYesterday(at(11, 0, 1), at(11, 23, 59)));
+        assertTrue(ToolUtils.isYesterday(0, at(11, 12, 0)));
     }
 
     @Test
