@@ -305,7 +305,7 @@ public class BoltrendLoginUtils {
         }
         AccountUtil.updateHistoryAccount(mContext, NPUserCenter.instance().accountList);
         AccountUtil.recordAccount(mContext, true);
-        AcessInfo.savaUserLoginInfo(mContext, false);
+        AcessInfo.saveUserLoginInfo(mContext, false);
         HistoryAccountsInfo.setHistoryAccount(mContext);
         // Built up front but handed to loginSuccess only in the final branches where no screen is
         // shown.

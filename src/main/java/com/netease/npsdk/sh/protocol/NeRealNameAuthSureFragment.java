@@ -149,7 +149,7 @@ public class NeRealNameAuthSureFragment extends BaseFragment {
                     UserInfo.setAdult(mAdult);//更新adult字段
                     AccountUtil.updateHistoryAccount(getActivity(), NPUserCenter.instance().accountList);//保存adult字段
                     AccountUtil.recordAccount(getActivity(), true);
-                    AcessInfo.savaUserLoginInfo(getActivity(), false);
+                    AcessInfo.saveUserLoginInfo(getActivity(), false);
                     HistoryAccountsInfo.setHistoryAccount(getActivity());
                     // 1：已实名但未成年
                     if (adult == 1) {

@@ -13,7 +13,7 @@ public class AcessInfo {
 
     private static final String PREFS_ACCESS = "npsdk_access";
 
-    public static void savaUserLoginInfo(Context context, boolean autoLogin) {
+    public static void saveUserLoginInfo(Context context, boolean autoLogin) {
         JSONObject json = new JSONObject();
         try {
             json.put("loginType", UserInfo.getLoginType());
