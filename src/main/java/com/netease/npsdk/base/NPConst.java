@@ -37,7 +37,7 @@ public class NPConst {
     public static String NPL_BASE_URL;
     public static String REGISTER_URL;
     public static String BIND_ACCOUNT_URL;
-    public static String USER_MANNAGE;
+    public static String USER_MANAGE;
     public static String USER_HELP;
     public static String GET_USER_AVATARS;
 
@@ -68,7 +68,7 @@ public class NPConst {
         NPL_BASE_URL = base + "/npl/";
         REGISTER_URL = base + "/web/register";
         BIND_ACCOUNT_URL = base + "/web/bind";
-        USER_MANNAGE = base + "/web/account";
+        USER_MANAGE = base + "/web/account";
         USER_HELP = base + "/web/help";
         GET_USER_AVATARS = base + "/user/avatars";
     }

@@ -251,7 +251,7 @@ public class NeProfileActivity extends BaseActivity {
         NPConst.IS_USER_CENTER = true;
         NPConst.IS_EMAIL_LOGIN = false;
         NPConst.IS_CLICK_EMAIL_LOGIN = false;
-        intent.putExtra("url", NPConst.USER_MANNAGE);
+        intent.putExtra("url", NPConst.USER_MANAGE);
 
         // The type extra is chosen from the login type; for example type 1 or 11 sends "mobile"
         // when getHasPswd() is 0 and "mobile_pass" otherwise. An unlisted type sends no type

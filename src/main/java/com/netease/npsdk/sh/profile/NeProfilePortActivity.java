@@ -226,7 +226,7 @@ public class NeProfilePortActivity extends BaseActivity {
             NPConst.IS_USER_CENTER = true;
             NPConst.IS_EMAIL_LOGIN = false;
             NPConst.IS_CLICK_EMAIL_LOGIN = false;
-            intent.putExtra("url", NPConst.USER_MANNAGE);
+            intent.putExtra("url", NPConst.USER_MANAGE);
             // The type extra follows the login type: 5 sends visitor, 9 google, 8 facebook, 7
             // wechat, 3 email and 2 mobile_pass. Types 1 and 11 send mobile when
             // UserInfo.getHasPswd() is 0 and mobile_pass otherwise, and any other type sends no

@@ -141,7 +141,7 @@ public class ProfileScreensTest {
 
         tap(view(a, "change_pass"));
         Intent manage = shadowOf(a).getNextStartedActivity();
-        assertEquals(NPConst.USER_MANNAGE, manage.getStringExtra("url"));
+        assertEquals(NPConst.USER_MANAGE, manage.getStringExtra("url"));
         assertEquals("mobile", manage.getStringExtra("type"));
         tap(view(a, "user_profile"));
         assertEquals(NePersonalInfoActivity.class.getName(),
