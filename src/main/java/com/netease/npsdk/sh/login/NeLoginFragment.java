@@ -236,11 +236,11 @@ public class NeLoginFragment extends BaseFragment {
 		tvAreaCode = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code"));
 		passwordLogin = view.findViewById(ResourceUtils.getResourceId(getActivity(), "password_login"));
 		otherLogin = view.findViewById(ResourceUtils.getResourceId(getActivity(), "other_login"));
-		//根据 LoginInfo.isWestern 显示logo
-		LogHelper.log("code++++" + LoginInfo.isWestern);
-		// LoginInfo.isWestern is cast to int to pick a logo drawable. Value 7 hides the logo but
+		//根据 LoginInfo.mLogo 显示logo
+		LogHelper.log("code++++" + LoginInfo.mLogo);
+		// LoginInfo.mLogo is cast to int to pick a logo drawable. Value 7 hides the logo but
 		// keeps its space, and values outside 1 to 7 leave the logo as the layout defines it.
-		int code = (int) LoginInfo.isWestern;
+		int code = (int) LoginInfo.mLogo;
 		switch (code) {
 			case 1:
 				imLogo.setVisibility(View.VISIBLE);

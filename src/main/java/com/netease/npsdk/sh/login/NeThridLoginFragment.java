@@ -125,10 +125,10 @@ public class NeThridLoginFragment extends BaseFragment {
         }
 
         imLogo = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
-        LogHelper.log("code++++"+LoginInfo.isWestern);
+        LogHelper.log("code++++"+LoginInfo.mLogo);
         // Codes 1 to 6 each pick a logo drawable and code 7 hides the logo while keeping its
         // space; any other value leaves the logo as the layout defines it.
-        switch ((int)LoginInfo.isWestern){
+        switch ((int)LoginInfo.mLogo){
             case 1:
                 imLogo.setVisibility(View.VISIBLE);
                 imLogo.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_icon_sdk_login_logo_l"));

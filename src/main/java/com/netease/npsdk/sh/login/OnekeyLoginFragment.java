@@ -278,13 +278,13 @@ public class OnekeyLoginFragment extends BaseFragment {
     }
 
     /**
-     * Chooses the logo drawable from LoginInfo.isWestern after casting it to int. Values 1 to 6
+     * Chooses the logo drawable from LoginInfo.mLogo after casting it to int. Values 1 to 6
      * each pick a drawable and make the logo visible, 7 hides it, and any other value leaves the
      * logo as the layout defines it.
      */
     private void setImLogo() {
-        LogHelper.log("code++++" + LoginInfo.isWestern);
-        switch ((int) LoginInfo.isWestern) {
+        LogHelper.log("code++++" + LoginInfo.mLogo);
+        switch ((int) LoginInfo.mLogo) {
             case 1:
                 imLogo.setVisibility(View.VISIBLE);
                 imLogo.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_icon_sdk_login_logo_l"));

@@ -29,7 +29,7 @@ public class LoginInfo {
     /** 0 mainland (phone types), 1 overseas (email types). */
     public static int mRegion = 0;
     /** Logo code of the login screens (1..6 a logo, 7 none). */
-    public static long isWestern = 0;
+    public static long mLogo = 0;
     /** 2 = real-name registration required for minors' play time. */
     public static long isRealNameAuth = 0;
     public static long mAnnouncementVersion = -1;
@@ -81,7 +81,7 @@ public class LoginInfo {
     public static void parse(JSONObject json) throws JSONException {
         mType = json.optInt("type", mType);
         mRegion = json.optInt("region", mRegion);
-        isWestern = json.optLong("logo", isWestern);
+        mLogo = json.optLong("logo", mLogo);
         isRealNameAuth = json.optLong("realNameAuth", isRealNameAuth);
         mAnnouncementVersion = json.optLong("announcementVersion", mAnnouncementVersion);
         mAnnouncementType = json.optInt("announcementType", mAnnouncementType);
