@@ -423,22 +423,22 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                             // Per-user flag, keyed by user id as a string, with a default of true;
                             // a stored false means the announcement is owed once.
-                            SharedPreferences announcemtShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                            SharedPreferences announcementShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                             // The flag is set back to true before showing, so the forced
                             // announcement appears once until the flag is cleared again.
-                            if (!announcemtShow.getBoolean("" + UserInfo.getUserId(), true)) {
-                                announcemtShow.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
+                            if (!announcementShow.getBoolean("" + UserInfo.getUserId(), true)) {
+                                announcementShow.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
 
                                 NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();
                                 anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
 
                             } else {
-                                SharedPreferences annoucementVersion = getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE);
+                                SharedPreferences announcementVersion = getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE);
                                 long serverversion = LoginInfo.mAnnouncementVersion;
                                 // Local version defaults to -1. Example: server 5 and no stored
                                 // value (-1) show the announcement; server -1 never triggers this
                                 // branch.
-                                long localversion = annoucementVersion.getLong("" + UserInfo.getUserId(), -1);
+                                long localversion = announcementVersion.getLong("" + UserInfo.getUserId(), -1);
                                 if (serverversion != localversion && serverversion != -1) {//有公告更新显示公告
                                     NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();
                                     anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
@@ -491,11 +491,11 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                             anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             break;
                                         case 3://未关闭公告时显示
-                                            SharedPreferences sapc = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                                            SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
                                             // Type 3 shows it until the per-user "closeAnnount"
                                             // flag is true; the flag defaults to false, so a new
                                             // user sees it.
-                                            if (!sapc.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
+                                            if (!spCloseAnnount.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
                                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                                 announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             } else {//显示游客账号转正提示
@@ -623,16 +623,16 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 quickLogin(Long.parseLong(account), pwd);
             } else {
                 //如果帐号信息是空的则去读手动保存的游客信息
-                String longin_token = GuestAccountUtils.readGuestToken(getActivity());
+                String guestToken = GuestAccountUtils.readGuestToken(getActivity());
                 // With no saved token either, onLogin is called with empty credentials and type 5.
-                if (TextUtils.isEmpty(longin_token)) {
+                if (TextUtils.isEmpty(guestToken)) {
                     BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
                 } else {
                     // The token is "userId,sessionId" as quickLogin saves it. Example: "12345,abc"
                     // gives userid "12345" and password "abc"; a limit of -1 keeps a trailing
                     // empty part, so "12345," reaches the empty check.
-                    String userid = longin_token.split(",", -1)[0];
-                    String password = longin_token.split(",", -1)[1];
+                    String userid = guestToken.split(",", -1)[0];
+                    String password = guestToken.split(",", -1)[1];
                     if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(password)) {
                         quickLogin(Long.parseLong(userid), password);
                     } else {
@@ -754,9 +754,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
      * Wraps a code and text in a Message for mHandler; handleMessage reads msg.obj only for
      * LOGIN_ERROR and QUICK_REG_ERROR.
      */
-    private void sendMessage(int loginErrorType, String msg) {
+    private void sendMessage(int what, String msg) {
         Message message = new Message();
-        message.what = loginErrorType;
+        message.what = what;
         message.obj = msg;
         mHandler.sendMessage(message);
     }
