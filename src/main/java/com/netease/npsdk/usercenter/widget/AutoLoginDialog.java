@@ -118,9 +118,9 @@ autoLogin();
         super.onCreate(savedInstanceState);
         // Inflates the auto-login layout from a resource looked up by name, so the SDK does not
         // depend on a generated R class.
-        View vCommons = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
-        setContentView(vCommons);
-        View switchAccount = vCommons.findViewById(getResourceId("switch_account"));
+        View contentView = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
+        setContentView(contentView);
+        View switchAccount = contentView.findViewById(getResourceId("switch_account"));
         switchAccount.setVisibility(View.VISIBLE);
         switchAccount.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,17 +151,17 @@ autoLogin();
         final long userid =UserInfo.getUserId();
         final String sessionId =UserInfo.getSessionId() ;
         interruptAuto=false;
-        IPW w = new IPW();
-        w.writeU64(userid);
-        w.writeUTF8WithULEB128Length(sessionId);
-        ComReq cq = new ComReq();
+        IPW writer = new IPW();
+        writer.writeU64(userid);
+        writer.writeUTF8WithULEB128Length(sessionId);
+        ComReq comReq = new ComReq();
         LogHelper.log("setAccount #result1="+UserInfo.getAccount());
         // Sends AUTO_LOGIN_REQ and expects a LOGIN_RESP reply; the listener receives a success
         // flag, a reader over the reply bytes and an error string.
-        cq.request(mContext, 1, true, w,
+        comReq.request(mContext, 1, true, writer,
                 NPSdkProtocol.AUTO_LOGIN_REQ,  NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
 
-                    public void response(boolean result, IPR r, String pErrorMessage) {
+                    public void response(boolean result, IPR reader, String pErrorMessage) {
                         // Default text for failures. It is replaced by the server's message once a
                         // LOGIN_RESP chunk is parsed, and is also used for transport failures that
                         // are not "networkerror".
@@ -178,7 +178,7 @@ autoLogin();
                             ProtocolData data;
                             LogHelper.log("setAccount #result4="+UserInfo.getAccount());
                             try {
-                                data = parser.parse(r.byteArray());
+                                data = parser.parse(reader.byteArray());
                                 LogHelper.log("setAccount #result5="+UserInfo.getAccount());
                                 LoginRespChunk chunk = (LoginRespChunk) data.get(NPSdkProtocol.LOGIN_RESP);
                                 LogHelper.log("setAccount #result6="+UserInfo.getAccount());
@@ -471,9 +471,9 @@ autoLogin();
                     }
                     // Broadcast for every LOGIN_SUCCESS, whichever screen was chosen above,
                     // including the protocol and real-name paths.
-                    Intent filter = new Intent();
-                    filter.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(filter);
+                    Intent intent = new Intent();
+                    intent.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(intent);
 
 
                     break;
@@ -510,14 +510,14 @@ autoLogin();
                             break;
                         case 3:
                             if(LoginInfo.mType==3){
-                                NeBoltrendLoginFragment mNeBoltrendLoginFragment=new NeBoltrendLoginFragment();
+                                NeBoltrendLoginFragment boltrendLoginFragment=new NeBoltrendLoginFragment();
                                 Bundle bundle_boltrend = new Bundle();
                                 bundle_boltrend.putBoolean("isshow",true);
                                 bundle_boltrend.putBoolean("issecond",false);
 
                                 LogHelper.log("+++++++++++");
-                                mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                                transaction_boltrend.add(mNeBoltrendLoginFragment, "NeBoltrendLoginFragment");
+                                boltrendLoginFragment.setArguments(bundle_boltrend);
+                                transaction_boltrend.add(boltrendLoginFragment, "NeBoltrendLoginFragment");
                                 transaction_boltrend.commitAllowingStateLoss();
                                 break;
                             }else{
@@ -603,10 +603,10 @@ autoLogin();
      * Posts with zero delay, so handling runs later on the handler's thread instead of inline
      * inside the network or heartbeat callback. The first argument is simply the what code.
      */
-    private void sendMessage(int CAISCODESUCCESS, Object o) {
+    private void sendMessage(int what, Object obj) {
         Message msg = new Message();
-        msg.what = CAISCODESUCCESS;
-        msg.obj=o;
+        msg.what = what;
+        msg.obj=obj;
         mHandler.sendMessageDelayed(msg, (long) 0);
     }
     /**
