@@ -147,16 +147,16 @@ public class ReLoginDialog extends Dialog {
         // The request body is the user id as an unsigned 64-bit value, then the session as UTF-8
         // with a ULEB128 length prefix. For example, a three-byte session gets the single length
         // byte 3 in front of it.
-        IPW w = new IPW();
-        w.writeU64(userid);
-        w.writeUTF8WithULEB128Length(session);
+        IPW writer = new IPW();
+        writer.writeU64(userid);
+        writer.writeUTF8WithULEB128Length(session);
 
-        ComReq cq = new ComReq();
+        ComReq comReq = new ComReq();
         // Sends AUTO_LOGIN_REQ and expects a LOGIN_RESP. The listener receives a success flag, a
         // reader over the reply body and a notes string.
-        cq.request(mContext, 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
+        comReq.request(mContext, 1, true, writer, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
             @Override
-            public void response(boolean result, IPR r, String notes) {
+            public void response(boolean result, IPR reader, String notes) {
                 // The localized login-failure text is the default message until a parsed reply
                 // replaces it.
                 String errMsg = ResourceUtils.getString(getContext(), "toastmsg_login_fail");
@@ -168,7 +168,7 @@ public class ReLoginDialog extends Dialog {
                     LoginRespChunkParser loginRespChunkParser = new LoginRespChunkParser();
                     parser.addChunkParser(NPSdkProtocol.LOGIN_RESP, loginRespChunkParser);
                     try {
-                        ProtocolData protocolData = parser.parse(r.byteArray());
+                        ProtocolData protocolData = parser.parse(reader.byteArray());
                         // 获取响应chunk
                         LoginRespChunk loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
                         // If the chunk is absent, or parse throws ProtocolException, LOGIN_ERROR
@@ -251,8 +251,8 @@ public class ReLoginDialog extends Dialog {
     /**
      * Resolves a resource name to its id in the dialog's context through ResourceUtils.
      */
-    protected int getResourceId(String paramString) {
-        return ResourceUtils.getResourceId(getContext(), paramString);
+    protected int getResourceId(String name) {
+        return ResourceUtils.getResourceId(getContext(), name);
     }
 
     @Override
@@ -332,13 +332,13 @@ public class ReLoginDialog extends Dialog {
                         Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
                     }
 
-                    Activity mActivity = mContext;
+                    Activity activity = mContext;
                     // Adds SecondLoginFragment by tag only when the tag is not already present, so
                     // repeated errors do not stack copies of it.
-                    Fragment fragment = mActivity.getFragmentManager().findFragmentByTag("SecondLoginFragment");
+                    Fragment fragment = activity.getFragmentManager().findFragmentByTag("SecondLoginFragment");
                     if (fragment == null) {
                         fragment = new SecondLoginFragment();
-                        FragmentTransaction transaction_phone = mActivity.getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction_phone = activity.getFragmentManager().beginTransaction();
                         transaction_phone.add(fragment, "SecondLoginFragment");
                         transaction_phone.commitAllowingStateLoss();
                     }
@@ -373,13 +373,13 @@ public class ReLoginDialog extends Dialog {
                             // isshow true and issecond false. Otherwise it opens the email login
                             // with oType 1. Both paths clear the stored credentials and return.
                             if (LoginInfo.mType == 3) {
-                                NeBoltrendLoginFragment mNeBoltrendLoginFragment = new NeBoltrendLoginFragment();
+                                NeBoltrendLoginFragment boltrendLoginFragment = new NeBoltrendLoginFragment();
                                 Bundle bundle_boltrend = new Bundle();
                                 bundle_boltrend.putBoolean("isshow", true);
                                 bundle_boltrend.putBoolean("issecond", false);
                                 LogHelper.log("+++++++++++");
-                                mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                                boltrendTransaction.add(mNeBoltrendLoginFragment, "NeBoltrendLoginFragment");
+                                boltrendLoginFragment.setArguments(bundle_boltrend);
+                                boltrendTransaction.add(boltrendLoginFragment, "NeBoltrendLoginFragment");
                                 boltrendTransaction.commitAllowingStateLoss();
                                 AccountUtil.setAccount(mContext, "");
                                 AccountUtil.setLoginToken(mContext, "");
@@ -402,7 +402,7 @@ public class ReLoginDialog extends Dialog {
                         //重新唤起微信登录
                         WeiXinLogin weiXinLogin = new WeiXinLogin();
                         // Type 7 starts WeiXinLogin again on the host activity.
-                        weiXinLogin.onLogin(mActivity);
+                        weiXinLogin.onLogin(activity);
                     } else if (UserInfo.getLoginType() == 5) {
                         // Type 5 logs in again through BoltrendLoginUtils with an empty account,
                         // the stored guest password and type 5.
@@ -560,9 +560,9 @@ public class ReLoginDialog extends Dialog {
                     }
                     // Sent at the end of every LOGIN_SUCCESS path, whichever screen was opened
                     // above.
-                    Intent filter = new Intent();
-                    filter.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(filter);
+                    Intent successIntent = new Intent();
+                    successIntent.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(successIntent);
                     break;
                 case -1:
                     // Heartbeat status -1 shows only the network-error toast.
