@@ -607,7 +607,7 @@ autoLogin();
         Message msg = new Message();
         msg.what = what;
         msg.obj=obj;
-        mHandler.sendMessageDelayed(msg, (long) 0);
+        mHandler.sendMessageDelayed(msg, 0);
     }
     /**
      * Falls back to SMS login when one-key initialization failed. It returns without showing

@@ -80,7 +80,7 @@ import org.json.JSONObject;
  */
 public class ReLoginDialog extends Dialog {
 
-    private static final int AUTO_LOGIN_TIME = 1 * 1 * 1000 * 1;
+    private static final int AUTO_LOGIN_TIME = 1000;
     /**
      * These result codes are posted by sendMessage and read in handleMessage. They must stay
      * distinct from the heartbeat statuses (-1, -3, 200, 140007 to 140010) that the heartbeat
