@@ -45,6 +45,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
@@ -544,18 +545,18 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     }
                     break;
                 // These three heartbeat statuses share one handler in InCaisCommon.
-                case 140008:
-                case 140007:
-                case -3:
+                case HeartbeatConfig.HEART_CODE_ADULT:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                     //进行防沉迷
                     InCaisCommon.onHeartCodeSuccess(getActivity());
                     break;
-                case 140009://时间段限制
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME://时间段限制
                     NeUserCaisTimePeriod timePeriodFragment = new NeUserCaisTimePeriod();
                     ft.add(timePeriodFragment, "neUserCaisTimePeriod");
                     ft.commitAllowingStateLoss();
                     break;
-                case 140010://按实名认证状态处理
+                case HeartbeatConfig.HEART_CODE_IN_CAIS://按实名认证状态处理
                     // Status 140010 splits on user state: a verified non-adult gets NeUserInCais,
                     // and any other user gets the real-name-incomplete dialog.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
@@ -569,7 +570,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     }
                     break;
                 // Heartbeat status 200 opens NeUserCaisLimitFragment.
-                case 200://防沉迷
+                case HeartbeatConfig.HEART_CODE_SUCCESS://防沉迷
                     NeUserCaisLimitFragment fragment = new NeUserCaisLimitFragment();
                     ft.add(fragment, "NeUserCaisLimitFragment");
                     ft.commitAllowingStateLoss();

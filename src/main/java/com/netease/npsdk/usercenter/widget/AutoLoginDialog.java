@@ -36,6 +36,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
@@ -556,19 +557,19 @@ autoLogin();
                     Toast.makeText(mContext, ResourceUtils.getString(mContext,"toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                     break;
                 // These heartbeat statuses all complete through InCaisCommon.onHeartCodeSuccess.
-                case -3:
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_REQ_ERROR:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess(mContext);
                     break;
                 // Status 140009 adds the time-period restriction fragment.
-                case 140009: {
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME: {
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
                 }
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // Status 140010 shows the in-CAIS screen for a verified minor (verified 1,
                     // adult 0), and the incomplete real-name screen for anyone else.
                     if (UserInfo.getVerified() == 1 &&UserInfo.getAdult()== 0) {//已实名未成年
@@ -581,7 +582,7 @@ autoLogin();
                         transaction.commitAllowingStateLoss();
                     }
                   break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     // Status 200 adds the limit warning fragment.
                     NeUserCaisLimitFragment caisLimitWarning = new NeUserCaisLimitFragment();
                     transaction.add(caisLimitWarning, "NeUserCaisLimitFragment");

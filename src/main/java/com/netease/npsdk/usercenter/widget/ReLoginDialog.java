@@ -35,6 +35,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
@@ -568,26 +569,26 @@ public class ReLoginDialog extends Dialog {
                     // Heartbeat status -1 shows only the network-error toast.
                     Toast.makeText(mContext, ResourceUtils.getString(mContext, "toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                     break;
-                case -3:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                 // The statuses -3, 140007 and 140008 share one handler in InCaisCommon.
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess(mContext);
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     // Status 140009 adds NeUserCaisTimePeriod through the transaction begun at the
                     // top of handleMessage.
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     // Status 200 adds NeUserCaisLimitFragment through the same transaction.
                     NeUserCaisLimitFragment neUserCaisLimitFragment = new NeUserCaisLimitFragment();
                     transaction.add(neUserCaisLimitFragment, "NeUserCaisLimitFragment");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // Status 140010 opens NeUserInCais only when the user is verified (1) and
                     // adult is 0. Otherwise it opens the real-name-not-complete screen.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
