@@ -219,7 +219,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         super.onAttach(activity);
 
         // Nasty check for SDK < 23 (prior to Android M).
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
