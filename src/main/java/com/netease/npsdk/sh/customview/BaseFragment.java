@@ -421,7 +421,6 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             }
                         } else {
 
-                            NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                             // Per-user flag, keyed by user id as a string, with a default of true;
                             // a stored false means the announcement is owed once.
                             SharedPreferences announcementShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);

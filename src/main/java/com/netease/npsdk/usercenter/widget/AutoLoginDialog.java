@@ -361,7 +361,6 @@ autoLogin();
                                 });
                             }
                         }else{
-                            final NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                             // Per-user flag keyed by the user id string, defaulting to true. A
                             // stored false forces one announcement and is reset to true at once,
                             // so it shows only on that login.

@@ -138,7 +138,6 @@ public class ReLoginDialog extends Dialog {
         // The user id and session id read from UserInfo are the only data in the request.
         long userid = UserInfo.getUserId();
         String session = UserInfo.getSessionId();
-        UserInfo.getExpireAt();
         LogHelper.log("AUTO_LOGIN_REQ# userId:" + userid);
 
         // Resets the flag so that the reply to this call is routed. When the flag is true,
@@ -456,7 +455,6 @@ public class ReLoginDialog extends Dialog {
                                 });
                             }
                         } else {
-                            new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
 
                             // Per-user flag that defaults to true. A stored false means an
                             // announcement is pending: the flag is set back to true and the
