@@ -133,14 +133,6 @@ autoLogin();
                 NPUserCenter.instance().startLogin();
             }
         });
-
-        if(UserInfo.getLoginType()==5||
-                UserInfo.getLoginType()==1||
-                UserInfo.getLoginType()==3){
-            UserInfo.getUserName();
-        }else {
-            UserInfo.getExtend();
-        }
     }
     /**
      * 自动登录

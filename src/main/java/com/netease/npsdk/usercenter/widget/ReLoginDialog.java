@@ -121,15 +121,6 @@ public class ReLoginDialog extends Dialog {
         View view = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(),
                 "ne_sh_auto_login"), null);
         setContentView(view);
-        String authtoken;
-        if (UserInfo.getLoginType()==5){
-            authtoken = UserInfo.getUserName();
-        }else if (UserInfo.getLoginType()==1||
-                UserInfo.getLoginType()==3){
-            authtoken = UserInfo.getUserName();
-        }else {
-            authtoken = UserInfo.getExtend();
-        }
     }
 
     public void reLogin() {
