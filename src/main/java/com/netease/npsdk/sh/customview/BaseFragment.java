@@ -45,6 +45,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
@@ -218,7 +219,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         super.onAttach(activity);
 
         // Nasty check for SDK < 23 (prior to Android M).
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
@@ -420,25 +421,24 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             }
                         } else {
 
-                            NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                             // Per-user flag, keyed by user id as a string, with a default of true;
                             // a stored false means the announcement is owed once.
-                            SharedPreferences announcemtShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                            SharedPreferences announcementShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                             // The flag is set back to true before showing, so the forced
                             // announcement appears once until the flag is cleared again.
-                            if (!announcemtShow.getBoolean("" + UserInfo.getUserId(), true)) {
-                                announcemtShow.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
+                            if (!announcementShow.getBoolean("" + UserInfo.getUserId(), true)) {
+                                announcementShow.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
 
                                 NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();
                                 anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
 
                             } else {
-                                SharedPreferences annoucementVersion = getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE);
+                                SharedPreferences announcementVersion = getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE);
                                 long serverversion = LoginInfo.mAnnouncementVersion;
                                 // Local version defaults to -1. Example: server 5 and no stored
                                 // value (-1) show the announcement; server -1 never triggers this
                                 // branch.
-                                long localversion = annoucementVersion.getLong("" + UserInfo.getUserId(), -1);
+                                long localversion = announcementVersion.getLong("" + UserInfo.getUserId(), -1);
                                 if (serverversion != localversion && serverversion != -1) {//有公告更新显示公告
                                     NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();
                                     anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
@@ -491,11 +491,11 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                             anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             break;
                                         case 3://未关闭公告时显示
-                                            SharedPreferences sapc = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                                            SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
                                             // Type 3 shows it until the per-user "closeAnnount"
                                             // flag is true; the flag defaults to false, so a new
                                             // user sees it.
-                                            if (!sapc.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
+                                            if (!spCloseAnnount.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
                                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                                 announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             } else {//显示游客账号转正提示
@@ -544,18 +544,18 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     }
                     break;
                 // These three heartbeat statuses share one handler in InCaisCommon.
-                case 140008:
-                case 140007:
-                case -3:
+                case HeartbeatConfig.HEART_CODE_ADULT:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                     //进行防沉迷
                     InCaisCommon.onHeartCodeSuccess(getActivity());
                     break;
-                case 140009://时间段限制
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME://时间段限制
                     NeUserCaisTimePeriod timePeriodFragment = new NeUserCaisTimePeriod();
                     ft.add(timePeriodFragment, "neUserCaisTimePeriod");
                     ft.commitAllowingStateLoss();
                     break;
-                case 140010://按实名认证状态处理
+                case HeartbeatConfig.HEART_CODE_IN_CAIS://按实名认证状态处理
                     // Status 140010 splits on user state: a verified non-adult gets NeUserInCais,
                     // and any other user gets the real-name-incomplete dialog.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
@@ -569,7 +569,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     }
                     break;
                 // Heartbeat status 200 opens NeUserCaisLimitFragment.
-                case 200://防沉迷
+                case HeartbeatConfig.HEART_CODE_SUCCESS://防沉迷
                     NeUserCaisLimitFragment fragment = new NeUserCaisLimitFragment();
                     ft.add(fragment, "NeUserCaisLimitFragment");
                     ft.commitAllowingStateLoss();
@@ -623,16 +623,16 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 quickLogin(Long.parseLong(account), pwd);
             } else {
                 //如果帐号信息是空的则去读手动保存的游客信息
-                String longin_token = GuestAccountUtils.readGuestToken(getActivity());
+                String guestToken = GuestAccountUtils.readGuestToken(getActivity());
                 // With no saved token either, onLogin is called with empty credentials and type 5.
-                if (TextUtils.isEmpty(longin_token)) {
+                if (TextUtils.isEmpty(guestToken)) {
                     BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
                 } else {
                     // The token is "userId,sessionId" as quickLogin saves it. Example: "12345,abc"
                     // gives userid "12345" and password "abc"; a limit of -1 keeps a trailing
                     // empty part, so "12345," reaches the empty check.
-                    String userid = longin_token.split(",", -1)[0];
-                    String password = longin_token.split(",", -1)[1];
+                    String userid = guestToken.split(",", -1)[0];
+                    String password = guestToken.split(",", -1)[1];
                     if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(password)) {
                         quickLogin(Long.parseLong(userid), password);
                     } else {
@@ -754,9 +754,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
      * Wraps a code and text in a Message for mHandler; handleMessage reads msg.obj only for
      * LOGIN_ERROR and QUICK_REG_ERROR.
      */
-    private void sendMessage(int loginErrorType, String msg) {
+    private void sendMessage(int what, String msg) {
         Message message = new Message();
-        message.what = loginErrorType;
+        message.what = what;
         message.obj = msg;
         mHandler.sendMessage(message);
     }

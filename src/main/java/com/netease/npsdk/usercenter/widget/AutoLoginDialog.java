@@ -36,6 +36,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
@@ -118,9 +119,9 @@ autoLogin();
         super.onCreate(savedInstanceState);
         // Inflates the auto-login layout from a resource looked up by name, so the SDK does not
         // depend on a generated R class.
-        View vCommons = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
-        setContentView(vCommons);
-        View switchAccount = vCommons.findViewById(getResourceId("switch_account"));
+        View contentView = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "ne_sh_auto_login"), null);
+        setContentView(contentView);
+        View switchAccount = contentView.findViewById(getResourceId("switch_account"));
         switchAccount.setVisibility(View.VISIBLE);
         switchAccount.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,14 +133,6 @@ autoLogin();
                 NPUserCenter.instance().startLogin();
             }
         });
-
-        if(UserInfo.getLoginType()==5||
-                UserInfo.getLoginType()==1||
-                UserInfo.getLoginType()==3){
-            UserInfo.getUserName();
-        }else {
-            UserInfo.getExtend();
-        }
     }
     /**
      * 自动登录
@@ -151,17 +144,17 @@ autoLogin();
         final long userid =UserInfo.getUserId();
         final String sessionId =UserInfo.getSessionId() ;
         interruptAuto=false;
-        IPW w = new IPW();
-        w.writeU64(userid);
-        w.writeUTF8WithULEB128Length(sessionId);
-        ComReq cq = new ComReq();
+        IPW writer = new IPW();
+        writer.writeU64(userid);
+        writer.writeUTF8WithULEB128Length(sessionId);
+        ComReq comReq = new ComReq();
         LogHelper.log("setAccount #result1="+UserInfo.getAccount());
         // Sends AUTO_LOGIN_REQ and expects a LOGIN_RESP reply; the listener receives a success
         // flag, a reader over the reply bytes and an error string.
-        cq.request(mContext, 1, true, w,
+        comReq.request(mContext, 1, true, writer,
                 NPSdkProtocol.AUTO_LOGIN_REQ,  NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
 
-                    public void response(boolean result, IPR r, String pErrorMessage) {
+                    public void response(boolean result, IPR reader, String pErrorMessage) {
                         // Default text for failures. It is replaced by the server's message once a
                         // LOGIN_RESP chunk is parsed, and is also used for transport failures that
                         // are not "networkerror".
@@ -178,7 +171,7 @@ autoLogin();
                             ProtocolData data;
                             LogHelper.log("setAccount #result4="+UserInfo.getAccount());
                             try {
-                                data = parser.parse(r.byteArray());
+                                data = parser.parse(reader.byteArray());
                                 LogHelper.log("setAccount #result5="+UserInfo.getAccount());
                                 LoginRespChunk chunk = (LoginRespChunk) data.get(NPSdkProtocol.LOGIN_RESP);
                                 LogHelper.log("setAccount #result6="+UserInfo.getAccount());
@@ -360,7 +353,6 @@ autoLogin();
                                 });
                             }
                         }else{
-                            final NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                             // Per-user flag keyed by the user id string, defaulting to true. A
                             // stored false forces one announcement and is reset to true at once,
                             // so it shows only on that login.
@@ -471,9 +463,9 @@ autoLogin();
                     }
                     // Broadcast for every LOGIN_SUCCESS, whichever screen was chosen above,
                     // including the protocol and real-name paths.
-                    Intent filter = new Intent();
-                    filter.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(filter);
+                    Intent intent = new Intent();
+                    intent.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(intent);
 
 
                     break;
@@ -510,14 +502,14 @@ autoLogin();
                             break;
                         case 3:
                             if(LoginInfo.mType==3){
-                                NeBoltrendLoginFragment mNeBoltrendLoginFragment=new NeBoltrendLoginFragment();
+                                NeBoltrendLoginFragment boltrendLoginFragment=new NeBoltrendLoginFragment();
                                 Bundle bundle_boltrend = new Bundle();
                                 bundle_boltrend.putBoolean("isshow",true);
                                 bundle_boltrend.putBoolean("issecond",false);
 
                                 LogHelper.log("+++++++++++");
-                                mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                                transaction_boltrend.add(mNeBoltrendLoginFragment, "NeBoltrendLoginFragment");
+                                boltrendLoginFragment.setArguments(bundle_boltrend);
+                                transaction_boltrend.add(boltrendLoginFragment, "NeBoltrendLoginFragment");
                                 transaction_boltrend.commitAllowingStateLoss();
                                 break;
                             }else{
@@ -556,19 +548,19 @@ autoLogin();
                     Toast.makeText(mContext, ResourceUtils.getString(mContext,"toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                     break;
                 // These heartbeat statuses all complete through InCaisCommon.onHeartCodeSuccess.
-                case -3:
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_REQ_ERROR:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess(mContext);
                     break;
                 // Status 140009 adds the time-period restriction fragment.
-                case 140009: {
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME: {
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
                 }
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // Status 140010 shows the in-CAIS screen for a verified minor (verified 1,
                     // adult 0), and the incomplete real-name screen for anyone else.
                     if (UserInfo.getVerified() == 1 &&UserInfo.getAdult()== 0) {//已实名未成年
@@ -581,7 +573,7 @@ autoLogin();
                         transaction.commitAllowingStateLoss();
                     }
                   break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     // Status 200 adds the limit warning fragment.
                     NeUserCaisLimitFragment caisLimitWarning = new NeUserCaisLimitFragment();
                     transaction.add(caisLimitWarning, "NeUserCaisLimitFragment");
@@ -603,11 +595,11 @@ autoLogin();
      * Posts with zero delay, so handling runs later on the handler's thread instead of inline
      * inside the network or heartbeat callback. The first argument is simply the what code.
      */
-    private void sendMessage(int CAISCODESUCCESS, Object o) {
+    private void sendMessage(int what, Object obj) {
         Message msg = new Message();
-        msg.what = CAISCODESUCCESS;
-        msg.obj=o;
-        mHandler.sendMessageDelayed(msg, (long) 0);
+        msg.what = what;
+        msg.obj=obj;
+        mHandler.sendMessageDelayed(msg, 0);
     }
     /**
      * Falls back to SMS login when one-key initialization failed. It returns without showing

@@ -35,6 +35,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
  */
 public class ReLoginDialog extends Dialog {
 
-    private static final int AUTO_LOGIN_TIME = 1 * 1 * 1000 * 1;
+    private static final int AUTO_LOGIN_TIME = 1000;
     /**
      * These result codes are posted by sendMessage and read in handleMessage. They must stay
      * distinct from the heartbeat statuses (-1, -3, 200, 140007 to 140010) that the heartbeat
@@ -120,15 +121,6 @@ public class ReLoginDialog extends Dialog {
         View view = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(),
                 "ne_sh_auto_login"), null);
         setContentView(view);
-        String authtoken;
-        if (UserInfo.getLoginType()==5){
-            authtoken = UserInfo.getUserName();
-        }else if (UserInfo.getLoginType()==1||
-                UserInfo.getLoginType()==3){
-            authtoken = UserInfo.getUserName();
-        }else {
-            authtoken = UserInfo.getExtend();
-        }
     }
 
     public void reLogin() {
@@ -137,7 +129,6 @@ public class ReLoginDialog extends Dialog {
         // The user id and session id read from UserInfo are the only data in the request.
         long userid = UserInfo.getUserId();
         String session = UserInfo.getSessionId();
-        UserInfo.getExpireAt();
         LogHelper.log("AUTO_LOGIN_REQ# userId:" + userid);
 
         // Resets the flag so that the reply to this call is routed. When the flag is true,
@@ -147,16 +138,16 @@ public class ReLoginDialog extends Dialog {
         // The request body is the user id as an unsigned 64-bit value, then the session as UTF-8
         // with a ULEB128 length prefix. For example, a three-byte session gets the single length
         // byte 3 in front of it.
-        IPW w = new IPW();
-        w.writeU64(userid);
-        w.writeUTF8WithULEB128Length(session);
+        IPW writer = new IPW();
+        writer.writeU64(userid);
+        writer.writeUTF8WithULEB128Length(session);
 
-        ComReq cq = new ComReq();
+        ComReq comReq = new ComReq();
         // Sends AUTO_LOGIN_REQ and expects a LOGIN_RESP. The listener receives a success flag, a
         // reader over the reply body and a notes string.
-        cq.request(mContext, 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
+        comReq.request(mContext, 1, true, writer, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
             @Override
-            public void response(boolean result, IPR r, String notes) {
+            public void response(boolean result, IPR reader, String notes) {
                 // The localized login-failure text is the default message until a parsed reply
                 // replaces it.
                 String errMsg = ResourceUtils.getString(getContext(), "toastmsg_login_fail");
@@ -168,7 +159,7 @@ public class ReLoginDialog extends Dialog {
                     LoginRespChunkParser loginRespChunkParser = new LoginRespChunkParser();
                     parser.addChunkParser(NPSdkProtocol.LOGIN_RESP, loginRespChunkParser);
                     try {
-                        ProtocolData protocolData = parser.parse(r.byteArray());
+                        ProtocolData protocolData = parser.parse(reader.byteArray());
                         // 获取响应chunk
                         LoginRespChunk loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
                         // If the chunk is absent, or parse throws ProtocolException, LOGIN_ERROR
@@ -251,8 +242,8 @@ public class ReLoginDialog extends Dialog {
     /**
      * Resolves a resource name to its id in the dialog's context through ResourceUtils.
      */
-    protected int getResourceId(String paramString) {
-        return ResourceUtils.getResourceId(getContext(), paramString);
+    protected int getResourceId(String name) {
+        return ResourceUtils.getResourceId(getContext(), name);
     }
 
     @Override
@@ -332,13 +323,13 @@ public class ReLoginDialog extends Dialog {
                         Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
                     }
 
-                    Activity mActivity = mContext;
+                    Activity activity = mContext;
                     // Adds SecondLoginFragment by tag only when the tag is not already present, so
                     // repeated errors do not stack copies of it.
-                    Fragment fragment = mActivity.getFragmentManager().findFragmentByTag("SecondLoginFragment");
+                    Fragment fragment = activity.getFragmentManager().findFragmentByTag("SecondLoginFragment");
                     if (fragment == null) {
                         fragment = new SecondLoginFragment();
-                        FragmentTransaction transaction_phone = mActivity.getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction_phone = activity.getFragmentManager().beginTransaction();
                         transaction_phone.add(fragment, "SecondLoginFragment");
                         transaction_phone.commitAllowingStateLoss();
                     }
@@ -373,13 +364,13 @@ public class ReLoginDialog extends Dialog {
                             // isshow true and issecond false. Otherwise it opens the email login
                             // with oType 1. Both paths clear the stored credentials and return.
                             if (LoginInfo.mType == 3) {
-                                NeBoltrendLoginFragment mNeBoltrendLoginFragment = new NeBoltrendLoginFragment();
+                                NeBoltrendLoginFragment boltrendLoginFragment = new NeBoltrendLoginFragment();
                                 Bundle bundle_boltrend = new Bundle();
                                 bundle_boltrend.putBoolean("isshow", true);
                                 bundle_boltrend.putBoolean("issecond", false);
                                 LogHelper.log("+++++++++++");
-                                mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                                boltrendTransaction.add(mNeBoltrendLoginFragment, "NeBoltrendLoginFragment");
+                                boltrendLoginFragment.setArguments(bundle_boltrend);
+                                boltrendTransaction.add(boltrendLoginFragment, "NeBoltrendLoginFragment");
                                 boltrendTransaction.commitAllowingStateLoss();
                                 AccountUtil.setAccount(mContext, "");
                                 AccountUtil.setLoginToken(mContext, "");
@@ -402,7 +393,7 @@ public class ReLoginDialog extends Dialog {
                         //重新唤起微信登录
                         WeiXinLogin weiXinLogin = new WeiXinLogin();
                         // Type 7 starts WeiXinLogin again on the host activity.
-                        weiXinLogin.onLogin(mActivity);
+                        weiXinLogin.onLogin(activity);
                     } else if (UserInfo.getLoginType() == 5) {
                         // Type 5 logs in again through BoltrendLoginUtils with an empty account,
                         // the stored guest password and type 5.
@@ -455,7 +446,6 @@ public class ReLoginDialog extends Dialog {
                                 });
                             }
                         } else {
-                            new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
 
                             // Per-user flag that defaults to true. A stored false means an
                             // announcement is pending: the flag is set back to true and the
@@ -560,34 +550,34 @@ public class ReLoginDialog extends Dialog {
                     }
                     // Sent at the end of every LOGIN_SUCCESS path, whichever screen was opened
                     // above.
-                    Intent filter = new Intent();
-                    filter.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(filter);
+                    Intent successIntent = new Intent();
+                    successIntent.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(successIntent);
                     break;
                 case -1:
                     // Heartbeat status -1 shows only the network-error toast.
                     Toast.makeText(mContext, ResourceUtils.getString(mContext, "toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                     break;
-                case -3:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                 // The statuses -3, 140007 and 140008 share one handler in InCaisCommon.
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess(mContext);
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     // Status 140009 adds NeUserCaisTimePeriod through the transaction begun at the
                     // top of handleMessage.
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     // Status 200 adds NeUserCaisLimitFragment through the same transaction.
                     NeUserCaisLimitFragment neUserCaisLimitFragment = new NeUserCaisLimitFragment();
                     transaction.add(neUserCaisLimitFragment, "NeUserCaisLimitFragment");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // Status 140010 opens NeUserInCais only when the user is verified (1) and
                     // adult is 0. Otherwise it opens the real-name-not-complete screen.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
