@@ -90,7 +90,7 @@ public class NeLoginFragment extends BaseFragment {
 	 * Holds the prefilled number at first, then the trimmed typed number in onVerifyCodeClick,
 	 * where non-86 numbers become "code-number".
 	 */
-	private String mMoblieNumber;
+	private String mMobileNumber;
 	/**
 	 * Debounce window in milliseconds for the shortcut row built in showSubLoginList.
 	 */
@@ -358,15 +358,15 @@ public class NeLoginFragment extends BaseFragment {
 			// gives code "852" and number "91234567". A bare number is taken to use code 86.
 			if (account.contains("-")) {
 				mCode = account.split("-")[0];
-				mMoblieNumber = account.split("-")[1];
+				mMobileNumber = account.split("-")[1];
 			} else {
 				mCode = "86";
-				mMoblieNumber = account;
+				mMobileNumber = account;
 			}
-			edMobileNumber.setText(mMoblieNumber);
+			edMobileNumber.setText(mMobileNumber);
 			tvAreaCode.setText(mCode);
 			edMobileNumber.requestFocus();
-			edMobileNumber.setSelection(mMoblieNumber.length());
+			edMobileNumber.setSelection(mMobileNumber.length());
 		} else {
 			// With no prefill, the area code falls back to LoginInfo.mAreaCode, then to "86".
 			if (!TextUtils.isEmpty(LoginInfo.mAreaCode)) {
@@ -638,8 +638,8 @@ public class NeLoginFragment extends BaseFragment {
 	private void onVerifyCodeClick() {
 		// An empty trimmed number shows the wrong-number toast. An all-space entry cannot reach
 		// here anyway, because the watcher strips spaces.
-		mMoblieNumber = edMobileNumber.getText().toString().trim();
-		if (mMoblieNumber == null || mMoblieNumber.equals("")) {
+		mMobileNumber = edMobileNumber.getText().toString().trim();
+		if (mMobileNumber == null || mMobileNumber.equals("")) {
 			Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_phoneno_wrong"), Toast.LENGTH_SHORT).show();
 		} else {
 			final String areaCode = tvAreaCode.getText().toString();
@@ -648,16 +648,16 @@ public class NeLoginFragment extends BaseFragment {
 				// Only code 86 has a length check, and it needs exactly 11 characters, so a
 				// 10-digit entry only shows the wrong-number toast. Other codes are sent unchecked
 				// as "code-number", such as "852-91234567".
-				if (mMoblieNumber.length() == 11) {
-					requestVerifyCode(mMoblieNumber, areaCode);
+				if (mMobileNumber.length() == 11) {
+					requestVerifyCode(mMobileNumber, areaCode);
 				} else {
 					Toast.makeText(getActivity(),
 							ResourceUtils.getString(getActivity(), "toastmsg_phoneno_wrong"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				mMoblieNumber = areaCode + "-" + mMoblieNumber;
-				requestVerifyCode(mMoblieNumber, areaCode);
+				mMobileNumber = areaCode + "-" + mMobileNumber;
+				requestVerifyCode(mMobileNumber, areaCode);
 			}
 		}
 	}
