@@ -286,8 +286,8 @@ public class NeLoginFragment extends BaseFragment {
 		// refreshed when focus is gained.
 		edMobileNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					llPhoneNumberInput.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input_pre"));
 					if (!TextUtils.isEmpty(edMobileNumber.getText())) {
 						edMobileNumber.getPaint().setFakeBoldText(true);
@@ -305,7 +305,7 @@ public class NeLoginFragment extends BaseFragment {
 		edMobileNumber.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Spaces are stripped as they are typed. setText fires this listener again with
 				// the clean text, so for example "138 0013" becomes "1380013" with the cursor at
 				// the end.
@@ -591,8 +591,8 @@ public class NeLoginFragment extends BaseFragment {
 	public void onNoDoubleClick(View view) {
 		// The clicked view's id is compared with ids resolved by name at runtime, one branch per
 		// clickable view.
-		int i = view.getId();
-		if (ResourceUtils.getResourceId(getActivity(), "close") == i) {
+		int id = view.getId();
+		if (ResourceUtils.getResourceId(getActivity(), "close") == id) {
 			// When IUtils.getLoginFlag() is false, the login listener is told the UI closed before
 			// close() runs.
 			if (!IUtils.getLoginFlag()) {
@@ -600,22 +600,22 @@ public class NeLoginFragment extends BaseFragment {
 				npLoginListener.loginUiClose();
 			}
 			close();
-		} else if (ResourceUtils.getResourceId(getActivity(), "next") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "next") == id) {
 			if(isUnCheckAgreeProtocol()){
 				return;
 			}
 			onVerifyCodeClick();
-		} else if (ResourceUtils.getResourceId(getActivity(), "im_back") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "im_back") == id) {
 			// Back dismisses only this dialog, unlike close().
 			dismissAllowingStateLoss();
-		} else if (ResourceUtils.getResourceId(getActivity(), "area_code_layout") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "area_code_layout") == id) {
 			showAreaCodeDialog();
-		} else if (ResourceUtils.getResourceId(getActivity(), "clean") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "clean") == id) {
 			// Clearing the text also fires the watcher, which resets the colour, the button and
 			// the clear icon.
 			edMobileNumber.setText("");
 			imClean.setVisibility(View.INVISIBLE);
-		} else if (ResourceUtils.getResourceId(getActivity(), "password_login") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "password_login") == id) {
 			if(isUnCheckAgreeProtocol()){
 				return;
 			}
@@ -625,7 +625,7 @@ public class NeLoginFragment extends BaseFragment {
 			NePhonePassWordFragment.newInstance(false, "").showAllowingStateLoss(fm,
 					"NePhoneLoginFragment");
 
-		} else if (ResourceUtils.getResourceId(getActivity(), "other_login") == i) {
+		} else if (ResourceUtils.getResourceId(getActivity(), "other_login") == id) {
 			if(isUnCheckAgreeProtocol()){
 				return;
 			}
@@ -717,9 +717,9 @@ public class NeLoginFragment extends BaseFragment {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				llShowAreaCode.setVisibility(View.GONE);
-				String result = arrAreas[i];
+				String result = arrAreas[position];
 				if (!ToolUtils.isEmtpty(result)) {
 					// The label takes whatever follows the first "+", so an entry "Name+852" sets
 					// "852". An entry with no "+" leaves the code unchanged.
@@ -795,32 +795,32 @@ public class NeLoginFragment extends BaseFragment {
 				// The text is the prefix followed by the title of each URL that is set. A title is
 				// left empty when its URL is empty, so its span is skipped.
 				String prefix = ResourceUtils.getString(getActivity(), "ne_sh_agree_protocol");
-				String s1 = "";
-				String s2 = "";
-				String s3 = "";
+				String agreementTitle = "";
+				String privacyTitle = "";
+				String underAgeTitle = "";
 				if (!TextUtils.isEmpty(LoginInfo.mAgreeMentUrl)) {
-					s1 = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
+					agreementTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
 				}
 				if (!TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
-					s2 =  ResourceUtils.getString(getActivity(), "ne_sh_title_of_privacy_policy");
+					privacyTitle =  ResourceUtils.getString(getActivity(), "ne_sh_title_of_privacy_policy");
 				}
 				if (!TextUtils.isEmpty(LoginInfo.mUnderAgeUrl)) {
-					s3 = ResourceUtils.getString(getActivity(), "ne_sh_title_of_children_privacy_policy");
+					underAgeTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_children_privacy_policy");
 				}
-				SpannableString ss = new	 SpannableString(prefix + s1 + s2 + s3);
-				if (!TextUtils.isEmpty(s1)) {
+				SpannableString ss = new	 SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle);
+				if (!TextUtils.isEmpty(agreementTitle)) {
 					// Spans sit end to end after the prefix. With a prefix of 6 chars, an
 					// agreement title of 4, no privacy URL and a children title of 6, the links
 					// cover [6,10) and [10,16).
-					ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + s1).length(), Spanned
+					ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned
 							.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
-				if (!TextUtils.isEmpty(s2)) {
-					ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + s1).length(), (prefix + s1 + s2).length(), Spanned
+				if (!TextUtils.isEmpty(privacyTitle)) {
+					ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned
 							.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
-				if (!TextUtils.isEmpty(s3)) {
-					ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + s1 + s2).length(), (prefix + s1 + s2 + s3)
+				if (!TextUtils.isEmpty(underAgeTitle)) {
+					ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + agreementTitle + privacyTitle).length(), (prefix + agreementTitle + privacyTitle + underAgeTitle)
 							.length(), Spanned
 							.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
@@ -851,9 +851,9 @@ public class NeLoginFragment extends BaseFragment {
                 if(TextUtils.isEmpty(webUrl)){
                     return;
                 }
-                Intent i = new Intent(getActivity(), WebActivity.class);
-                i.putExtra("url", webUrl);
-                getActivity().startActivityForResult(i, 0);
+                Intent intent = new Intent(getActivity(), WebActivity.class);
+                intent.putExtra("url", webUrl);
+                getActivity().startActivityForResult(intent, 0);
             }
 			@Override
 			public void updateDrawState(TextPaint ds) {
