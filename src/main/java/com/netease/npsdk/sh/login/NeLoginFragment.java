@@ -330,9 +330,9 @@ public class NeLoginFragment extends BaseFragment {
 				// The enabled state is read from the field itself rather than from s, so it
 				// reflects the text after any space stripping above.
 				if (TextUtils.isEmpty(edMobileNumber.getText())) {
-					btnNext.setEnabled(Boolean.FALSE);
+					btnNext.setEnabled(false);
 				} else {
-					btnNext.setEnabled(Boolean.TRUE);
+					btnNext.setEnabled(true);
 				}
 			}
 
