@@ -56,7 +56,7 @@ import java.util.List;
 public class NeThridLoginFragment extends BaseFragment {
 
     private LinearLayout llLoginTypes;
-    private LinearLayout llLoginTypesThrid;
+    private LinearLayout llLoginTypesThird;
     private ImageView imClose;
     private ImageView imBack;
     private CheckBox checkProtocol;
@@ -110,7 +110,7 @@ public class NeThridLoginFragment extends BaseFragment {
      * delays the other.
      */
     private long lastClickTime = 0;
-    private long lastClickTime2 = 0;
+    private long lastThirdLoginClickTime = 0;
     private void initView(View view) {
         tvProtocol = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "tv_protocol"));
         checkProtocol = (CheckBox) view.findViewById(ResourceUtils.getResourceId(getActivity(), "check_protocol"));
@@ -213,8 +213,8 @@ public class NeThridLoginFragment extends BaseFragment {
             // Declared final so the anonymous tap listener can capture this entry.
             final LoginType type = mList.get(i);
             //负责存放图片和文字
-            LinearLayout mLayout = new LinearLayout(getActivity());
-            mLayout.setOnClickListener(new View.OnClickListener() {
+            LinearLayout layout = new LinearLayout(getActivity());
+            layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     long currentTime = System.currentTimeMillis();
@@ -235,9 +235,9 @@ public class NeThridLoginFragment extends BaseFragment {
                                 break;
                             //更多登录方式
                             case 0:
-                                MoreLoginFragment mAccountLoginFragment = MoreLoginFragment.newInstance(LoginInfo.mType);
+                                MoreLoginFragment moreLoginFragment = MoreLoginFragment.newInstance(LoginInfo.mType);
                                 FragmentManager fm = getActivity().getFragmentManager();
-                                mAccountLoginFragment.showAllowingStateLoss(fm,"MoreLoginFragment");
+                                moreLoginFragment.showAllowingStateLoss(fm,"MoreLoginFragment");
                                 break;
                             //快速登录
                             case 5:
@@ -249,16 +249,16 @@ public class NeThridLoginFragment extends BaseFragment {
                                         (fragmentManager,"NeLoginFragment");
                                 break;
                             case 3:
-                                NeEmailLoginFragment mEmail = new NeEmailLoginFragment();
+                                NeEmailLoginFragment emailLoginFragment = new NeEmailLoginFragment();
                                 Bundle bundle = new Bundle();
                                 // The email fragment receives oType 1 and noShowNumber true
                                 // through its arguments bundle, which is set before the
                                 // transaction adds it.
                                 bundle.putInt("oType",1);
                                 bundle.putBoolean("noShowNumber",true);
-                                mEmail.setArguments(bundle);
+                                emailLoginFragment.setArguments(bundle);
                                 FragmentTransaction transaction_email = getActivity().getFragmentManager().beginTransaction();
-                                transaction_email.add(mEmail,"NeEmailLoginFragment");
+                                transaction_email.add(emailLoginFragment,"NeEmailLoginFragment");
                                 // commitAllowingStateLoss does not throw when the activity state
                                 // is already saved, but the added fragment may then be lost if the
                                 // activity is restored.
@@ -275,38 +275,38 @@ public class NeThridLoginFragment extends BaseFragment {
                     lastClickTime = currentTime;
                 }
             });
-            LinearLayout.LayoutParams mLlP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lpLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            mLlP.gravity = Gravity.CENTER_VERTICAL;
+            lpLayout.gravity = Gravity.CENTER_VERTICAL;
             // Each entry after the first is preceded by a 1x10 dp grey divider with a 9 dp left
             // margin, and the entry gets its own 9 dp left margin, so n entries get n-1 dividers.
             if (i > 0) {
-                mLlP.setMargins(dip2pixel(9), 0, 0, 0);
+                lpLayout.setMargins(dip2pixel(9), 0, 0, 0);
                 TextView tvLine = new TextView(getActivity());
-                LinearLayout.LayoutParams LlLine = new LinearLayout.LayoutParams(dip2pixel(1), dip2pixel(10));
-                LlLine.setMargins(dip2pixel(9), 0, 0, 0);
+                LinearLayout.LayoutParams llpLine = new LinearLayout.LayoutParams(dip2pixel(1), dip2pixel(10));
+                llpLine.setMargins(dip2pixel(9), 0, 0, 0);
                 tvLine.setBackgroundColor(Color.parseColor("#ECECEC"));
-                LlLine.gravity = Gravity.CENTER_VERTICAL;
-                llLoginTypes.addView(tvLine, LlLine);
+                llpLine.gravity = Gravity.CENTER_VERTICAL;
+                llLoginTypes.addView(tvLine, llpLine);
             }
-            llLoginTypes.addView(mLayout, mLlP);
+            llLoginTypes.addView(layout, lpLayout);
             ImageView im = new ImageView(getActivity());
             LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(
                     dip2pixel(21),
                     dip2pixel(21));
-            mLayout.addView(im, ilp);
+            layout.addView(im, ilp);
 
             TextView tv = new TextView(getActivity());
-            LinearLayout.LayoutParams stlv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lpTv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            stlv.setMargins(dip2pixel(4), 0, 0, 0);
+            lpTv.setMargins(dip2pixel(4), 0, 0, 0);
             tv.setPadding(0, 0, 0, 0);
             tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             tv.setTextColor(Color.parseColor("#505050"));
             // sp2pixel already yields pixels, so the size is given in COMPLEX_UNIT_PX to avoid
             // scaling it a second time.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2pixel(10));
-            mLayout.addView(tv, stlv);
+            layout.addView(tv, lpTv);
 
             // Types -1 and 5 share the quick icon and label, 1 and 2 share the password icon, and
             // 3 and 4 share the email label with different icons. A type not listed here gets no
@@ -361,7 +361,7 @@ public class NeThridLoginFragment extends BaseFragment {
         }
 
         //第三方登录
-        llLoginTypesThrid = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"login_types_third"));
+        llLoginTypesThird = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"login_types_third"));
 
         //第三方登录区显示列表中的前一种或前两种登录方式
         switch (LoginInfo.mType){
@@ -379,8 +379,8 @@ public class NeThridLoginFragment extends BaseFragment {
                 break;
         }
 
-        int size1 = mListContent.size();
-        for (int i=0;i<size1;i++){
+        int contentSize = mListContent.size();
+        for (int i=0;i<contentSize;i++){
             final LoginType loginType = mListContent.get(i);
             final LinearLayout ll = new LinearLayout(getActivity());
             ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -388,7 +388,7 @@ public class NeThridLoginFragment extends BaseFragment {
             // the icon and the text are centred inside it.
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2pixel(34));
             llp.setMargins(0,dip2pixel(5),0,dip2pixel(5));
-            llLoginTypesThrid.addView(ll,llp);
+            llLoginTypesThird.addView(ll,llp);
             ll.setGravity(Gravity.CENTER);
 
             final ImageView im = new ImageView(getActivity());
@@ -409,9 +409,9 @@ public class NeThridLoginFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     long currentTime = System.currentTimeMillis();
-                    // Same repeat guard as the icon row, but kept in lastClickTime2. Only type 7
+                    // Same repeat guard as the icon row, but kept in lastThirdLoginClickTime. Only type 7
                     // starts a login from this area.
-                    if(currentTime - lastClickTime2 > MIN_CLICK_DELAY_TIME){
+                    if(currentTime - lastThirdLoginClickTime > MIN_CLICK_DELAY_TIME){
                         if(isUnCheckAgreeProtocol()) return;
                         switch (loginType.getType()){
                             case 7:
@@ -421,7 +421,7 @@ public class NeThridLoginFragment extends BaseFragment {
                                 break;
                         }
                     }
-                    lastClickTime2 = currentTime;
+                    lastThirdLoginClickTime = currentTime;
                 }
             });
             // The background drawable, icon and label depend on the type. Types 7 and 8 keep the
@@ -507,8 +507,8 @@ public class NeThridLoginFragment extends BaseFragment {
         checkProtocol.setChecked(check);
         checkProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPManager.setAgreementCheckState(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPManager.setAgreementCheckState(getActivity(), isChecked);
             }
         });
         String prefix = ResourceUtils.getString(getActivity(), "ne_sh_agree_protocol");
