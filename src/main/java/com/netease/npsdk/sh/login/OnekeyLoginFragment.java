@@ -66,7 +66,7 @@ public class OnekeyLoginFragment extends BaseFragment {
     private Button btnOnePass;
     private Button otherPhoneLogin;
     private ImageView mClose;
-    private ImageView mback;
+    private ImageView mBack;
     private ImageView imLogo;
     /**
      * Shared by the prefetch and token flows; whichever callback ends a flow must dismiss it.
@@ -154,17 +154,17 @@ public class OnekeyLoginFragment extends BaseFragment {
         btnOnePass = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "one_pass"));
         otherPhoneLogin = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "other_phone_login"));
         mClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
-        mback = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
+        mBack = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
         imLogo = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
         loginTypes = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
         btnOnePass.setOnClickListener(this);
         otherPhoneLogin.setOnClickListener(this);
         mClose.setOnClickListener(this);
-        mback.setOnClickListener(this);
+        mBack.setOnClickListener(this);
         tvMobileNumber.setText(loginManager.getMobileNumber());
 
         // INVISIBLE rather than GONE keeps the arrow's space, so the header layout does not shift.
-        mback.setVisibility(isShowBack ? View.VISIBLE : View.INVISIBLE);
+        mBack.setVisibility(isShowBack ? View.VISIBLE : View.INVISIBLE);
 
         setImLogo();
         setPrivacyAgreement();
@@ -317,8 +317,8 @@ public class OnekeyLoginFragment extends BaseFragment {
 
     @Override
     public void onNoDoubleClick(View view) {
-        int i = view.getId();
-        if (i == ResourceUtils.getResourceId(getActivity(), "one_pass")) {
+        int id = view.getId();
+        if (id == ResourceUtils.getResourceId(getActivity(), "one_pass")) {
             if (isUnCheckAgreeProtocol()) return;
             // An expired prefetch is refreshed with doOnePass set, so a successful refresh goes
             // straight on to token retrieval. The token is requested directly only when the last
@@ -333,12 +333,12 @@ public class OnekeyLoginFragment extends BaseFragment {
                     getPreMobileNumber(true, true);
                 }
             }
-        } else if (i == ResourceUtils.getResourceId(getActivity(), "other_phone_login")) {
+        } else if (id == ResourceUtils.getResourceId(getActivity(), "other_phone_login")) {
             if (isUnCheckAgreeProtocol()) return;
             NeLoginFragment neLoginFragment = NeLoginFragment.newInstance(false, true, false, true, true);
             FragmentManager fragmentManager = getActivity().getFragmentManager();
             neLoginFragment.showAllowingStateLoss(fragmentManager, "NeLoginFragment");
-        } else if (i == ResourceUtils.getResourceId(getActivity(), "close")) {
+        } else if (id == ResourceUtils.getResourceId(getActivity(), "close")) {
             // The game's loginUiClose callback is notified only when IUtils.getLoginFlag() is
             // false; close() runs in both cases.
             if (!IUtils.getLoginFlag()) {
@@ -346,7 +346,7 @@ public class OnekeyLoginFragment extends BaseFragment {
                 npLoginListener.loginUiClose();
             }
             close();
-        } else if (i == ResourceUtils.getResourceId(getActivity(), "im_back")) {
+        } else if (id == ResourceUtils.getResourceId(getActivity(), "im_back")) {
             // The back arrow only dismisses this dialog, while close goes through close().
             dismissAllowingStateLoss();
         }
@@ -527,53 +527,53 @@ public class OnekeyLoginFragment extends BaseFragment {
         // Each title is included only when the agreement flag is open and its URL is non-empty.
         // Empty parts add zero length, so the span offsets below stay correct.
         String prefix = ResourceUtils.getString(getActivity(), "ne_sh_agree_protocol");
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
+        String agreementTitle = "";
+        String privacyTitle = "";
+        String underAgeTitle = "";
         if (LoginInfo.agreementShowFlagOpen()) {
             if (!TextUtils.isEmpty(LoginInfo.mAgreeMentUrl)) {
-                s1 = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
+                agreementTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
             }
             if (!TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
-                s2 = ResourceUtils.getString(getActivity(), "ne_sh_title_of_privacy_policy");
+                privacyTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_privacy_policy");
             }
             if (!TextUtils.isEmpty(LoginInfo.mUnderAgeUrl)) {
-                s3 = ResourceUtils.getString(getActivity(), "ne_sh_title_of_children_privacy_policy");
+                underAgeTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_children_privacy_policy");
             }
         }
         String mobileAgreement = "";
-        String ssUrl = null;
+        String mobileAgreementUrl = null;
         // Operator types 1, 2 and 3 each pick a service agreement and its URL. Any other value
-        // adds no operator text and leaves ssUrl null.
+        // adds no operator text and leaves mobileAgreementUrl null.
         switch (loginManager.getOperatorType()) {
             case 1:
                 mobileAgreement = ResourceUtils.getString(getActivity(), "ne_sh_ct_service_agreement");
-                ssUrl = LoginInfo.ctccUrl;
+                mobileAgreementUrl = LoginInfo.ctccUrl;
                 break;
             case 2:
                 mobileAgreement = ResourceUtils.getString(getActivity(), "ne_sh_cm_service_agreement");
-                ssUrl = LoginInfo.cmccUrl;
+                mobileAgreementUrl = LoginInfo.cmccUrl;
                 break;
             case 3:
                 mobileAgreement = ResourceUtils.getString(getActivity(), "ne_sh_cu_service_agreement");
-                ssUrl = LoginInfo.cuccUrl;
+                mobileAgreementUrl = LoginInfo.cuccUrl;
                 break;
         }
         // The offsets are cumulative lengths. For example, a prefix of 5 characters, titles of 4
         // and 4, an empty third title and an operator agreement of 6 give link spans at [5,9),
         // [9,13) and [13,19).
-        SpannableString ss = new SpannableString(prefix + s1 + s2 + s3 + mobileAgreement);
-        if (!TextUtils.isEmpty(s1)) {
-            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + s1).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString ss = new SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle + mobileAgreement);
+        if (!TextUtils.isEmpty(agreementTitle)) {
+            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        if (!TextUtils.isEmpty(s2)) {
-            ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + s1).length(), (prefix + s1 + s2).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(privacyTitle)) {
+            ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        if (!TextUtils.isEmpty(s3)) {
-            ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + s1 + s2).length(), (prefix + s1 + s2 + s3).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(underAgeTitle)) {
+            ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + agreementTitle + privacyTitle).length(), (prefix + agreementTitle + privacyTitle + underAgeTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (!TextUtils.isEmpty(mobileAgreement)) {
-            ss.setSpan(getClickableSpan(ssUrl), prefix.length() + (s1 + s2 + s3).length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(mobileAgreementUrl), prefix.length() + (agreementTitle + privacyTitle + underAgeTitle).length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // The prefix gets one grey and everything after it a darker grey. The clickable spans
         // themselves draw with the paint's link color in updateDrawState.
@@ -596,7 +596,7 @@ public class OnekeyLoginFragment extends BaseFragment {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                // An empty or null URL makes the span do nothing, which covers the null ssUrl case
+                // An empty or null URL makes the span do nothing, which covers the null mobileAgreementUrl case
                 // for an unknown operator.
                 if (TextUtils.isEmpty(webUrl)) return;
                 Intent intent = new Intent(getActivity(), WebActivity.class);
