@@ -237,7 +237,7 @@ public class OnekeyLoginFragment extends BaseFragment {
                     // Taps that come 500 ms or less after lastClickTime are ignored. Each tap also
                     // requires the agreement box to be ticked.
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - lastClickTime > 500) {
+                    if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
                         if (isUnCheckAgreeProtocol()) return;
                         // Only types 1, 3, 5, 7 and 0 have an action here. Icons for other types
                         // do nothing when tapped.
