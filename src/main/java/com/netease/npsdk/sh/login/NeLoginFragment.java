@@ -437,8 +437,7 @@ public class NeLoginFragment extends BaseFragment {
 						// NPConst.IS_CCF_VISITOR first. Type 0 and type -2 open MoreLoginFragment
 						// with different arguments. Type 3 adds the email login fragment, and type
 						// 7 starts WeiXin login. Any other type does nothing on click.
-						int type_content = type.getType();
-						switch (type_content) {
+						switch (type.getType()) {
 							case 5://快速登录
 								onQuickLogin();
 								break;
@@ -845,7 +844,7 @@ public class NeLoginFragment extends BaseFragment {
 	 * updateDrawState draws the text in the paint's link colour without an underline.
 	 */
 	public ClickableSpan getClickableSpan(final String webUrl) {
-		ClickableSpan clickableSpan = new ClickableSpan() {
+		return new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
                 if(TextUtils.isEmpty(webUrl)){
@@ -862,6 +861,5 @@ public class NeLoginFragment extends BaseFragment {
 			}
 
 		};
-		return clickableSpan;
 	}
 }
