@@ -428,20 +428,17 @@ public class NeThridLoginFragment extends BaseFragment {
             // white bold text set above, while type 9 switches it to dark grey.
             switch (loginType.getType()){
                 case 7:
-                    String content_wx = ResourceUtils.getString(getActivity(),"ne_sh_login_type_wx");
-                    tv.setText(content_wx);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_wx"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_wechat"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_wx_login"));
                     break;
                 case 8:
-                    String content_fb = ResourceUtils.getString(getActivity(),"ne_sh_login_type_facebook");
-                    tv.setText(content_fb);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_facebook"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_facebook"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_facebook_login"));
                     break;
                 case 9:
-                    String content_google = ResourceUtils.getString(getActivity(),"ne_sh_login_type_google");
-                    tv.setText(content_google);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_google"));
                     tv.setTextColor(Color.parseColor("#666666"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_google"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_google_login"));
@@ -531,25 +528,20 @@ public class NeThridLoginFragment extends BaseFragment {
         // and [10,18) for the under-age URL.
         SpannableString ss = new SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle);
         if(!TextUtils.isEmpty(agreementTitle)){
-            ClickableSpan clickSpan1 = getClickableSpan(LoginInfo.mAgreeMentUrl);
-            ss.setSpan(clickSpan1, prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if(!TextUtils.isEmpty(privacyTitle)){
-            ClickableSpan clickSpan2 = getClickableSpan(LoginInfo.mPrivacyUrl);
-            ss.setSpan(clickSpan2, (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if(!TextUtils.isEmpty(underAgeTitle)){
-            ClickableSpan clickSpan3 = getClickableSpan(LoginInfo.mUnderAgeUrl);
-            ss.setSpan(clickSpan3, (prefix + agreementTitle + privacyTitle).length(),
+            ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + agreementTitle + privacyTitle).length(),
                     (prefix + agreementTitle + privacyTitle + underAgeTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // The prefix is drawn in lighter grey and everything after it, meaning the titles, in
         // darker grey.
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#666666"));
-        ss.setSpan(foregroundColorSpan1, 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#333333"));
-        ss.setSpan(foregroundColorSpan2, prefix.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), prefix.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvProtocol.setText(ss);
         // A fully transparent highlight means a tapped link shows no background flash.
@@ -563,7 +555,7 @@ public class NeThridLoginFragment extends BaseFragment {
      * colour with no underline.
      */
     public ClickableSpan getClickableSpan(final String webUrl){
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 // Empty URLs are ignored, even though setPrivacyAgreement only creates spans for
@@ -584,6 +576,5 @@ public class NeThridLoginFragment extends BaseFragment {
                 ds.setUnderlineText(false);
             }
         };
-        return clickableSpan;
     }
 }
