@@ -94,8 +94,7 @@ public class OnekeyLoginFragment extends BaseFragment {
      * Creates the screen with no arguments, so isShowBack keeps its default of false.
      */
     public static final OnekeyLoginFragment newInstance() {
-        OnekeyLoginFragment fragment = new OnekeyLoginFragment();
-        return fragment;
+        return new OnekeyLoginFragment();
     }
 
     /**
@@ -593,7 +592,7 @@ public class OnekeyLoginFragment extends BaseFragment {
      * started through the host activity with request code 0.
      */
     public ClickableSpan getClickableSpan(String webUrl) {
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // An empty or null URL makes the span do nothing, which covers the null mobileAgreementUrl case
@@ -612,6 +611,5 @@ public class OnekeyLoginFragment extends BaseFragment {
                 ds.setUnderlineText(false);
             }
         };
-        return clickableSpan;
     }
 }
