@@ -45,18 +45,18 @@ public class MoreLoginFragment extends BaseFragment {
 
     public static final MoreLoginFragment newInstance(int uiType) {
         MoreLoginFragment fragment = new MoreLoginFragment();
-        Bundle bundle_type = new Bundle();
-        bundle_type.putInt("type", uiType);
-        fragment.setArguments(bundle_type);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", uiType);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public static final MoreLoginFragment newInstance(int uiType,boolean showAllSubLogin) {
         MoreLoginFragment fragment = new MoreLoginFragment();
-        Bundle bundle_type = new Bundle();
-        bundle_type.putInt("type", uiType);
-        bundle_type.putBoolean("showAllSubLogin", showAllSubLogin);
-        fragment.setArguments(bundle_type);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", uiType);
+        bundle.putBoolean("showAllSubLogin", showAllSubLogin);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
