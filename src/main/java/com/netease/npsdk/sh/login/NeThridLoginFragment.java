@@ -56,7 +56,7 @@ import java.util.List;
 public class NeThridLoginFragment extends BaseFragment {
 
     private LinearLayout llLoginTypes;
-    private LinearLayout llLoginTypesThrid;
+    private LinearLayout llLoginTypesThird;
     private ImageView imClose;
     private ImageView imBack;
     private CheckBox checkProtocol;
@@ -110,7 +110,7 @@ public class NeThridLoginFragment extends BaseFragment {
      * delays the other.
      */
     private long lastClickTime = 0;
-    private long lastClickTime2 = 0;
+    private long lastThirdLoginClickTime = 0;
     private void initView(View view) {
         tvProtocol = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "tv_protocol"));
         checkProtocol = (CheckBox) view.findViewById(ResourceUtils.getResourceId(getActivity(), "check_protocol"));
@@ -213,8 +213,8 @@ public class NeThridLoginFragment extends BaseFragment {
             // Declared final so the anonymous tap listener can capture this entry.
             final LoginType type = mList.get(i);
             //负责存放图片和文字
-            LinearLayout mLayout = new LinearLayout(getActivity());
-            mLayout.setOnClickListener(new View.OnClickListener() {
+            LinearLayout layout = new LinearLayout(getActivity());
+            layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     long currentTime = System.currentTimeMillis();
@@ -235,9 +235,9 @@ public class NeThridLoginFragment extends BaseFragment {
                                 break;
                             //更多登录方式
                             case 0:
-                                MoreLoginFragment mAccountLoginFragment = MoreLoginFragment.newInstance(LoginInfo.mType);
+                                MoreLoginFragment moreLoginFragment = MoreLoginFragment.newInstance(LoginInfo.mType);
                                 FragmentManager fm = getActivity().getFragmentManager();
-                                mAccountLoginFragment.showAllowingStateLoss(fm,"MoreLoginFragment");
+                                moreLoginFragment.showAllowingStateLoss(fm,"MoreLoginFragment");
                                 break;
                             //快速登录
                             case 5:
@@ -249,16 +249,16 @@ public class NeThridLoginFragment extends BaseFragment {
                                         (fragmentManager,"NeLoginFragment");
                                 break;
                             case 3:
-                                NeEmailLoginFragment mEmail = new NeEmailLoginFragment();
+                                NeEmailLoginFragment emailLoginFragment = new NeEmailLoginFragment();
                                 Bundle bundle = new Bundle();
                                 // The email fragment receives oType 1 and noShowNumber true
                                 // through its arguments bundle, which is set before the
                                 // transaction adds it.
                                 bundle.putInt("oType",1);
                                 bundle.putBoolean("noShowNumber",true);
-                                mEmail.setArguments(bundle);
+                                emailLoginFragment.setArguments(bundle);
                                 FragmentTransaction transaction_email = getActivity().getFragmentManager().beginTransaction();
-                                transaction_email.add(mEmail,"NeEmailLoginFragment");
+                                transaction_email.add(emailLoginFragment,"NeEmailLoginFragment");
                                 // commitAllowingStateLoss does not throw when the activity state
                                 // is already saved, but the added fragment may then be lost if the
                                 // activity is restored.
@@ -275,38 +275,38 @@ public class NeThridLoginFragment extends BaseFragment {
                     lastClickTime = currentTime;
                 }
             });
-            LinearLayout.LayoutParams mLlP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lpLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            mLlP.gravity = Gravity.CENTER_VERTICAL;
+            lpLayout.gravity = Gravity.CENTER_VERTICAL;
             // Each entry after the first is preceded by a 1x10 dp grey divider with a 9 dp left
             // margin, and the entry gets its own 9 dp left margin, so n entries get n-1 dividers.
             if (i > 0) {
-                mLlP.setMargins(dip2pixel(9), 0, 0, 0);
+                lpLayout.setMargins(dip2pixel(9), 0, 0, 0);
                 TextView tvLine = new TextView(getActivity());
-                LinearLayout.LayoutParams LlLine = new LinearLayout.LayoutParams(dip2pixel(1), dip2pixel(10));
-                LlLine.setMargins(dip2pixel(9), 0, 0, 0);
+                LinearLayout.LayoutParams llpLine = new LinearLayout.LayoutParams(dip2pixel(1), dip2pixel(10));
+                llpLine.setMargins(dip2pixel(9), 0, 0, 0);
                 tvLine.setBackgroundColor(Color.parseColor("#ECECEC"));
-                LlLine.gravity = Gravity.CENTER_VERTICAL;
-                llLoginTypes.addView(tvLine, LlLine);
+                llpLine.gravity = Gravity.CENTER_VERTICAL;
+                llLoginTypes.addView(tvLine, llpLine);
             }
-            llLoginTypes.addView(mLayout, mLlP);
+            llLoginTypes.addView(layout, lpLayout);
             ImageView im = new ImageView(getActivity());
             LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(
                     dip2pixel(21),
                     dip2pixel(21));
-            mLayout.addView(im, ilp);
+            layout.addView(im, ilp);
 
             TextView tv = new TextView(getActivity());
-            LinearLayout.LayoutParams stlv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams lpTv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            stlv.setMargins(dip2pixel(4), 0, 0, 0);
+            lpTv.setMargins(dip2pixel(4), 0, 0, 0);
             tv.setPadding(0, 0, 0, 0);
             tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             tv.setTextColor(Color.parseColor("#505050"));
             // sp2pixel already yields pixels, so the size is given in COMPLEX_UNIT_PX to avoid
             // scaling it a second time.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2pixel(10));
-            mLayout.addView(tv, stlv);
+            layout.addView(tv, lpTv);
 
             // Types -1 and 5 share the quick icon and label, 1 and 2 share the password icon, and
             // 3 and 4 share the email label with different icons. A type not listed here gets no
@@ -361,7 +361,7 @@ public class NeThridLoginFragment extends BaseFragment {
         }
 
         //第三方登录
-        llLoginTypesThrid = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"login_types_third"));
+        llLoginTypesThird = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"login_types_third"));
 
         //第三方登录区显示列表中的前一种或前两种登录方式
         switch (LoginInfo.mType){
@@ -379,8 +379,8 @@ public class NeThridLoginFragment extends BaseFragment {
                 break;
         }
 
-        int size1 = mListContent.size();
-        for (int i=0;i<size1;i++){
+        int contentSize = mListContent.size();
+        for (int i=0;i<contentSize;i++){
             final LoginType loginType = mListContent.get(i);
             final LinearLayout ll = new LinearLayout(getActivity());
             ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -388,7 +388,7 @@ public class NeThridLoginFragment extends BaseFragment {
             // the icon and the text are centred inside it.
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2pixel(34));
             llp.setMargins(0,dip2pixel(5),0,dip2pixel(5));
-            llLoginTypesThrid.addView(ll,llp);
+            llLoginTypesThird.addView(ll,llp);
             ll.setGravity(Gravity.CENTER);
 
             final ImageView im = new ImageView(getActivity());
@@ -409,9 +409,9 @@ public class NeThridLoginFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     long currentTime = System.currentTimeMillis();
-                    // Same repeat guard as the icon row, but kept in lastClickTime2. Only type 7
+                    // Same repeat guard as the icon row, but kept in lastThirdLoginClickTime. Only type 7
                     // starts a login from this area.
-                    if(currentTime - lastClickTime2 > MIN_CLICK_DELAY_TIME){
+                    if(currentTime - lastThirdLoginClickTime > MIN_CLICK_DELAY_TIME){
                         if(isUnCheckAgreeProtocol()) return;
                         switch (loginType.getType()){
                             case 7:
@@ -421,27 +421,24 @@ public class NeThridLoginFragment extends BaseFragment {
                                 break;
                         }
                     }
-                    lastClickTime2 = currentTime;
+                    lastThirdLoginClickTime = currentTime;
                 }
             });
             // The background drawable, icon and label depend on the type. Types 7 and 8 keep the
             // white bold text set above, while type 9 switches it to dark grey.
             switch (loginType.getType()){
                 case 7:
-                    String content_wx = ResourceUtils.getString(getActivity(),"ne_sh_login_type_wx");
-                    tv.setText(content_wx);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_wx"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_wechat"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_wx_login"));
                     break;
                 case 8:
-                    String content_fb = ResourceUtils.getString(getActivity(),"ne_sh_login_type_facebook");
-                    tv.setText(content_fb);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_facebook"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_facebook"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_facebook_login"));
                     break;
                 case 9:
-                    String content_google = ResourceUtils.getString(getActivity(),"ne_sh_login_type_google");
-                    tv.setText(content_google);
+                    tv.setText(ResourceUtils.getString(getActivity(),"ne_sh_login_type_google"));
                     tv.setTextColor(Color.parseColor("#666666"));
                     im.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_social_google"));
                     ll.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(),"ne_sh_google_login"));
@@ -507,8 +504,8 @@ public class NeThridLoginFragment extends BaseFragment {
         checkProtocol.setChecked(check);
         checkProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPManager.setAgreementCheckState(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPManager.setAgreementCheckState(getActivity(), isChecked);
             }
         });
         String prefix = ResourceUtils.getString(getActivity(), "ne_sh_agree_protocol");
@@ -531,25 +528,20 @@ public class NeThridLoginFragment extends BaseFragment {
         // and [10,18) for the under-age URL.
         SpannableString ss = new SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle);
         if(!TextUtils.isEmpty(agreementTitle)){
-            ClickableSpan clickSpan1 = getClickableSpan(LoginInfo.mAgreeMentUrl);
-            ss.setSpan(clickSpan1, prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if(!TextUtils.isEmpty(privacyTitle)){
-            ClickableSpan clickSpan2 = getClickableSpan(LoginInfo.mPrivacyUrl);
-            ss.setSpan(clickSpan2, (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if(!TextUtils.isEmpty(underAgeTitle)){
-            ClickableSpan clickSpan3 = getClickableSpan(LoginInfo.mUnderAgeUrl);
-            ss.setSpan(clickSpan3, (prefix + agreementTitle + privacyTitle).length(),
+            ss.setSpan(getClickableSpan(LoginInfo.mUnderAgeUrl), (prefix + agreementTitle + privacyTitle).length(),
                     (prefix + agreementTitle + privacyTitle + underAgeTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // The prefix is drawn in lighter grey and everything after it, meaning the titles, in
         // darker grey.
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#666666"));
-        ss.setSpan(foregroundColorSpan1, 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#333333"));
-        ss.setSpan(foregroundColorSpan2, prefix.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), prefix.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvProtocol.setText(ss);
         // A fully transparent highlight means a tapped link shows no background flash.
@@ -563,7 +555,7 @@ public class NeThridLoginFragment extends BaseFragment {
      * colour with no underline.
      */
     public ClickableSpan getClickableSpan(final String webUrl){
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 // Empty URLs are ignored, even though setPrivacyAgreement only creates spans for
@@ -584,6 +576,5 @@ public class NeThridLoginFragment extends BaseFragment {
                 ds.setUnderlineText(false);
             }
         };
-        return clickableSpan;
     }
 }
