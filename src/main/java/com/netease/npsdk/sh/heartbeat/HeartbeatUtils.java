@@ -33,7 +33,7 @@ public class HeartbeatUtils {
      * Cleared while a heartBeat request is in flight and set again on the network thread once it
      * ends; volatile so callers on other threads see that reset.
      */
-    private volatile static  boolean canAcquireHeartbean = true;
+    private volatile static  boolean canAcquireHeartbeat = true;
     /**
      * Cleared while an acquireCais chain is pending and set back in every callback branch, so a
      * call made in between returns without ever invoking its callback.
@@ -247,10 +247,10 @@ public class HeartbeatUtils {
      */
     public static void heartBeat(final HeartbeatCallBack heartbeatCallBack) {
         // A second call while one is pending is dropped and its callback never runs.
-        if (!canAcquireHeartbean) {
+        if (!canAcquireHeartbeat) {
             return;
         }
-        canAcquireHeartbean = false;
+        canAcquireHeartbeat = false;
         NPExecutor.NetworkIO.execute(new Runnable() {
             @Override
             public void run() {
@@ -289,10 +289,10 @@ public class HeartbeatUtils {
                     }
                     // The flag is reset before the callback, and the callback runs on the network
                     // thread, not the main thread.
-                    canAcquireHeartbean = true;
+                    canAcquireHeartbeat = true;
                     heartbeatCallBack.onResult(heartBean);
                 } catch (JSONException e) {
-                    canAcquireHeartbean = true;
+                    canAcquireHeartbeat = true;
                     e.printStackTrace();
                     // A reply that is not JSON (an error page) gets the status of an empty one.
                     heartbeatCallBack.onResult(new HeartBean(-3));
@@ -317,7 +317,7 @@ public class HeartbeatUtils {
                 try {
                     object.put("payAmount", account);
                     String result = HttpUtils.postRequest(url, object.toString());
-                    PayCheckResponse payChekcResponse = new PayCheckResponse();
+                    PayCheckResponse payCheckResponse = new PayCheckResponse();
                     if (!TextUtils.isEmpty(result)) {
                         // A body equal to "error", in any letter case, is treated as failure
                         // without being parsed.
@@ -326,26 +326,26 @@ public class HeartbeatUtils {
                             LogHelper.log("preCheck response: " + obj.toString());
                             int status = obj.optInt("status");
                             if (status == 200) {
-                                payChekcResponse.setStatus(status);
-                                payChekcResponse.setMsg("success");
+                                payCheckResponse.setStatus(status);
+                                payCheckResponse.setMsg("success");
                                 try {
                                     JSONObject jsonObject = obj.optJSONObject("data");
                                     int age = jsonObject.optInt("age");
                                     // optDouble yields NaN when the field is absent.
                                     Double paidAmount = jsonObject.optDouble("paidAmount");
                                     Double monthCanPayAmount = jsonObject.optDouble("monthCanPayAmount");
-                                    payChekcResponse.setAge(age);
-                                    payChekcResponse.setPaidAmount(paidAmount);
-                                    payChekcResponse.setMonthCanPayAmount(monthCanPayAmount);
+                                    payCheckResponse.setAge(age);
+                                    payCheckResponse.setPaidAmount(paidAmount);
+                                    payCheckResponse.setMonthCanPayAmount(monthCanPayAmount);
                                 } catch (Exception e) {
-                                    payChekcResponse.setStatus(-1);
-                                    payChekcResponse.setMsg("error");
+                                    payCheckResponse.setStatus(-1);
+                                    payCheckResponse.setMsg("error");
                                 }
                             } else if ((status == 140013) || (status == 140014) || (status == 140015) || (status == 140016) || (status == 140017)) {
                                 // 这些状态码连同返回的 data 一起回调
                                 try {
-                                    payChekcResponse.setStatus(status);
-                                    payChekcResponse.setMsg(obj.optString("message"));
+                                    payCheckResponse.setStatus(status);
+                                    payCheckResponse.setMsg(obj.optString("message"));
 
                                     // If data is missing, optJSONObject returns null and the next
                                     // line throws; the catch then replaces the server status, for
@@ -354,31 +354,31 @@ public class HeartbeatUtils {
                                     int age = jsonObject.optInt("age");
                                     Double paidAmount = jsonObject.optDouble("paidAmount");
                                     Double monthCanPayAmount = jsonObject.optDouble("monthCanPayAmount");
-                                    payChekcResponse.setAge(age);
-                                    payChekcResponse.setPaidAmount(paidAmount);
-                                    payChekcResponse.setMonthCanPayAmount(monthCanPayAmount);
+                                    payCheckResponse.setAge(age);
+                                    payCheckResponse.setPaidAmount(paidAmount);
+                                    payCheckResponse.setMonthCanPayAmount(monthCanPayAmount);
                                 } catch (Exception e) {
-                                    payChekcResponse.setStatus(-1);
-                                    payChekcResponse.setMsg("error");
+                                    payCheckResponse.setStatus(-1);
+                                    payCheckResponse.setMsg("error");
                                 }
                             } else {
-                                payChekcResponse.setStatus(-1);
-                                payChekcResponse.setMsg("error");
+                                payCheckResponse.setStatus(-1);
+                                payCheckResponse.setMsg("error");
                             }
                         } else {
-                            payChekcResponse.setStatus(-1);
-                            payChekcResponse.setMsg("error");
+                            payCheckResponse.setStatus(-1);
+                            payCheckResponse.setMsg("error");
                         }
                     } else {
-                        payChekcResponse.setStatus(-3);
-                        payChekcResponse.setMsg("error");
+                        payCheckResponse.setStatus(-3);
+                        payCheckResponse.setMsg("error");
                     }
                     // Delivered through the main handler so responseCallback runs on the UI
                     // thread.
                     IUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            responseCallback.onResult(payChekcResponse);
+                            responseCallback.onResult(payCheckResponse);
                         }
                     });
                 } catch (JSONException e) {
