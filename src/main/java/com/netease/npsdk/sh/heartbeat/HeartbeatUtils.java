@@ -68,7 +68,7 @@ public class HeartbeatUtils {
         }
     }
 
-    public static void startHeartbeatServiceInitialDelay(Context context, long InitialDelay) {
+    public static void startHeartbeatServiceInitialDelay(Context context, long initialDelay) {
         if (!IUtils.getLoginFlag()) {
             return;
         }
@@ -77,7 +77,7 @@ public class HeartbeatUtils {
             /**
             服务计时器
              */
-            triggerHeartbeatAlarmInitialDelay(context, false, InitialDelay);
+            triggerHeartbeatAlarmInitialDelay(context, false, initialDelay);
         }
     }
 
@@ -108,7 +108,7 @@ public class HeartbeatUtils {
         }
     }
 
-    public static void triggerHeartbeatAlarmInitialDelay(Context context, boolean debugMode, long InitialDelay) {
+    public static void triggerHeartbeatAlarmInitialDelay(Context context, boolean debugMode, long initialDelay) {
         stopHeartbeatService(null);
         if (context != null) {
             if(debugMode) {
@@ -117,7 +117,7 @@ public class HeartbeatUtils {
             if (!IUtils.getLoginFlag()) {
                 return;
             }
-            HeartbeatManager.getInstance().startHeartbeatTimerInitialDelay(InitialDelay);
+            HeartbeatManager.getInstance().startHeartbeatTimerInitialDelay(initialDelay);
         }
     }
 
@@ -308,14 +308,14 @@ public class HeartbeatUtils {
      * data, any other status, a literal "error" body or one that is not JSON gives -1, and an
      * empty body gives -3.
      */
-    public static void payCheck(final ResponseCallback<PayCheckResponse> responseCallback, float account) {
+    public static void payCheck(final ResponseCallback<PayCheckResponse> responseCallback, float payAmount) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = NPConst.NPL_BASE_URL + "GameStatus/payCheck";
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("payAmount", account);
+                    object.put("payAmount", payAmount);
                     String result = HttpUtils.postRequest(url, object.toString());
                     PayCheckResponse payCheckResponse = new PayCheckResponse();
                     if (!TextUtils.isEmpty(result)) {
