@@ -259,9 +259,8 @@ public class HeartbeatUtils {
                 try {
                     object.put("openId", UserInfo.getUserId());
                     object.put("appId", LoginInfo.mPubId);
-                    // The signature is built from the user id parsed as a long together with the
-                    // stored ticket.
-                    object.put("appSignature", SignatureUtils.signature(Long.valueOf(UserInfo.getUserId()), HeartbeatConfig.TICKET));
+                    // The signature is built from the user id together with the stored ticket.
+                    object.put("appSignature", SignatureUtils.signature(UserInfo.getUserId(), HeartbeatConfig.TICKET));
                     String result = HttpUtils.postRequest(url, object.toString());
                     HeartBean heartBean = new HeartBean();
                     // An empty reply becomes status -3 with message "error" rather than an
