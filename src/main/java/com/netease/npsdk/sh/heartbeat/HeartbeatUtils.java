@@ -182,7 +182,7 @@ public class HeartbeatUtils {
                             // Status -3, the same code heartBeat sets for an empty reply, also
                             // asks the manager to retry, after the caller has already been given
                             // the bean.
-                            if (bean.getStatus() == -3) {
+                            if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                                 HeartbeatManager.getInstance().retry();
                             }
                         }
@@ -200,7 +200,7 @@ public class HeartbeatUtils {
                 public void onError(HeartBean bean) {
                     canAcquireCais = true;
                     heartbeatCallBack.onResult(bean);
-                    if (bean.getStatus() == -3) {
+                    if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                         HeartbeatManager.getInstance().retry();
                     }
                 }
@@ -226,7 +226,7 @@ public class HeartbeatUtils {
                 public void onError(HeartBean bean) {
                     canAcquireCais = true;
                     heartbeatCallBack.onResult(bean);
-                    if (bean.getStatus() == -3) {
+                    if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                         HeartbeatManager.getInstance().retry();
                     }
                 }
@@ -270,7 +270,7 @@ public class HeartbeatUtils {
                         int status = obj.optInt("status");
                         // For 200 the data fields are copied if present; a reply without a data
                         // object leaves the bean at status 200 with its default times and flags.
-                        if (status == 200) {
+                        if (status == HeartbeatConfig.HEART_CODE_SUCCESS) {
                             heartBean.setStatus(status);
                             JSONObject jsonObject = obj.optJSONObject("data");
                             if (jsonObject != null) {
@@ -283,7 +283,7 @@ public class HeartbeatUtils {
                             heartBean.setMsg(obj.optString("message"));
                         }
                     } else {
-                        heartBean.setStatus(-3);
+                        heartBean.setStatus(HeartbeatConfig.HEART_REQ_ERROR);
                         heartBean.setMsg("error");
                     }
                     // The flag is reset before the callback, and the callback runs on the network
@@ -294,7 +294,7 @@ public class HeartbeatUtils {
                     canAcquireHeartbeat = true;
                     e.printStackTrace();
                     // A reply that is not JSON (an error page) gets the status of an empty one.
-                    heartbeatCallBack.onResult(new HeartBean(-3));
+                    heartbeatCallBack.onResult(new HeartBean(HeartbeatConfig.HEART_REQ_ERROR));
                 }
 
             }
@@ -408,14 +408,16 @@ public class HeartbeatUtils {
         HeartbeatManager.getInstance().reset();
         // Resets the manager and reports -3 at once, without any network call and without the
         // retry that -3 triggers in acquireCais.
-        heartbeatCallBack.onResult(new HeartBean(-3));
+        heartbeatCallBack.onResult(new HeartBean(HeartbeatConfig.HEART_REQ_ERROR));
     }
 
     // 不处理的错误码
     public static boolean isNoHandleHeartStatus(int status) {
         // Returns false for exactly 140009, 140010, 200, -3 and 140007; any other value, such as
         // 140004, returns true.
-        if (status == 140009 || status == 140010 || status == 200 || status == -3 || status == 140007) {
+        if (status == HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME || status == HeartbeatConfig.HEART_CODE_IN_CAIS
+                || status == HeartbeatConfig.HEART_CODE_SUCCESS || status == HeartbeatConfig.HEART_REQ_ERROR
+                || status == HeartbeatConfig.HEART_CODE_IGNORE_CAIS) {
             return false;
         }
         return true;
@@ -430,7 +432,10 @@ public class HeartbeatUtils {
     public static boolean isHeartBeatRespFailureCode(int status) {
         // True only for 140004, 140005 and 140007–140012; for example 140006 and 140013 return
         // false.
-        return status == 140004 || status == 140005 || status == 140007 || status == 140008 || status == 140009 || status == 140010 || status == 140011 || status == 140012;
+        return status == HeartbeatConfig.HEART_CODE_ERR_SIGNATURE || status == HeartbeatConfig.HEART_CODE_ERR_TICKET
+                || status == HeartbeatConfig.HEART_CODE_IGNORE_CAIS || status == HeartbeatConfig.HEART_CODE_ADULT
+                || status == HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME || status == HeartbeatConfig.HEART_CODE_IN_CAIS
+                || status == HeartbeatConfig.HEART_CODE_NOT_START_GAME || status == HeartbeatConfig.HEART_CODE_SERVER_ERROR;
     }
 
     /**
