@@ -97,7 +97,7 @@ public class HeartbeatWorker {
                 LogHelper.log("onResult+++++++++services+++++status++++" + status);
                 LogHelper.log("onResult+++++++++services+++++UserInfo.getVerified()++++" + UserInfo.getVerified());
                 switch (status) {
-                    case 200:
+                    case HeartbeatConfig.HEART_CODE_SUCCESS:
                         // leftTime is in milliseconds, rounded to whole minutes: 899999 ms is
                         // 14.99998 and rounds to 15, while 930000 ms is 15.5 and rounds to 16.
                         HeartbeatConfig.sTime = Math.round(heartBean.getleftTime() / 60000.0);
@@ -105,19 +105,19 @@ public class HeartbeatWorker {
                         break;
                     // These four codes and 140011 only stop the timer; any status not listed, such
                     // as 140012 or -3, leaves it running.
-                    case 140004:
-                    case 140005:
-                    case 140007:
-                    case 140008:
+                    case HeartbeatConfig.HEART_CODE_ERR_SIGNATURE:
+                    case HeartbeatConfig.HEART_CODE_ERR_TICKET:
+                    case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                    case HeartbeatConfig.HEART_CODE_ADULT:
                         HeartbeatUtils.stopHeartbeatService(null);
                         break;
-                    case 140009:// 时长超时
+                    case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:// 时长超时
                         Intent intent = new Intent();
                         intent.setAction("OutTime" + IUtils.getMiddleAppid());
                         context.sendBroadcast(intent);
                         HeartbeatUtils.stopHeartbeatService(null);
                         break;
-                    case 140010:
+                    case HeartbeatConfig.HEART_CODE_IN_CAIS:
                         // A verified non-adult gets the InCais action; any other account gets
                         // InCais_no_auth.
                         if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
@@ -131,7 +131,7 @@ public class HeartbeatWorker {
                         }
                         HeartbeatUtils.stopHeartbeatService(null);
                         break;
-                    case 140011:
+                    case HeartbeatConfig.HEART_CODE_NOT_START_GAME:
                         HeartbeatUtils.stopHeartbeatService(null);
                         break;
                 }
