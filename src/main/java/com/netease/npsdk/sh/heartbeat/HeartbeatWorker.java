@@ -144,9 +144,9 @@ public class HeartbeatWorker {
      *
      * @param sTime
      */
-    public static void onInCaisRemainTimeTip(final Context context, final long sTime, final int time) {
+    public static void onInCaisRemainTimeTip(final Context context, final long sTime, final int delayMillis) {
 
-        // Runs on the main thread after time milliseconds; onStartCommand passes 0.
+        // Runs on the main thread after delayMillis milliseconds; onStartCommand passes 0.
         IUtils.getMainHandler().postDelayed(new Runnable() {
 
             @Override
@@ -194,6 +194,6 @@ public class HeartbeatWorker {
                     }
                 }
             }
-        }, time);
+        }, delayMillis);
     }
 }
