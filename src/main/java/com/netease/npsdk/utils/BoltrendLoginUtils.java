@@ -29,6 +29,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.CaptchaManager;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
@@ -249,22 +250,22 @@ public class BoltrendLoginUtils {
             switch (msg.what) {
                 // Codes -3, 140007 and 140008 all hand off to InCaisCommon without showing a
                 // fragment here.
-                case -3:
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_REQ_ERROR:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess((Activity) mContext);
                     break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     NeUserCaisLimitFragment limitFragment = new NeUserCaisLimitFragment();
                     transaction.add(limitFragment, "NeUserCaisLimitFragment");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // For example, verified 1 with adult 0 shows NeUserInCais, while verified 0
                     // shows the incomplete real-name fragment.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
