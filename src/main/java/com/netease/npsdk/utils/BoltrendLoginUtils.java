@@ -108,8 +108,8 @@ public class BoltrendLoginUtils {
         // Reached when type is 5 or at least one of account and credential is non-empty; the cast
         // means callers must pass an Activity, and the dialog stays up until the server response
         // arrives.
-        final LoadingDialog mLoadingDialog = new LoadingDialog((Activity) context);
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog((Activity) context);
+        loadingDialog.show();
         LogHelper.log("account++++++++++" + account);
         LogHelper.log("credential++++++++++" + (TextUtils.isEmpty(credential) ? "" : "***"));
         LogHelper.log("protect++++++++++" + protect);
@@ -130,7 +130,7 @@ public class BoltrendLoginUtils {
             @Override
             public void response(boolean result, IPR reader, String notes) {
                 LogHelper.log("result++++++++" + result);
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 if (result) {
                     // The response always starts with a U16 code and a length-prefixed message,
                     // read before branching so the reader sits at the first success field.
@@ -348,9 +348,9 @@ public class BoltrendLoginUtils {
             // The per-user key defaults to true, so this branch fires only when false has been
             // stored for the user; it resets the key to true before showing the announcement, so
             // it fires once per stored false.
-            SharedPreferences Announcement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
-            if (!Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
-                Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
+            SharedPreferences spAnnouncement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+            if (!spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
+                spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                 announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
             } else {
@@ -397,8 +397,8 @@ public class BoltrendLoginUtils {
                             announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                             break;
                         case 3:
-                            SharedPreferences spCloseAnnount = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
-                            if (!spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
+                            SharedPreferences spCloseAnnouncement = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                            if (!spCloseAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
                                 NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                                 neAnnouncementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                             } else {
