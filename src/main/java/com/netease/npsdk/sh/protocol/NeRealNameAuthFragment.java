@@ -132,12 +132,12 @@ public class NeRealNameAuthFragment extends BaseFragment {
 
         edName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Spaces are stripped as they are typed; setText re-enters this watcher, but the
                 // second pass finds no space, so it stops. Typing "Li Ming" becomes "LiMing" with
                 // the cursor set to 6, the end of the text.
@@ -171,12 +171,12 @@ public class NeRealNameAuthFragment extends BaseFragment {
         });
         edNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Same space stripping as the name field; for example, an ID typed in groups with
                 // spaces is joined into one string.
                 if (charSequence.toString().contains(" ")) {
@@ -210,8 +210,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
         // is hidden, so after a focus change at most one clear icon is visible.
         edName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     rlName.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input_pre"));
                     rlNumber.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input"));
                     imNumberClean.setVisibility(View.INVISIBLE);
@@ -227,8 +227,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
         // Mirror of the name-field focus handling with the roles swapped.
         edNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     rlName.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input"));
                     rlNumber.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input_pre"));
                     imNameClean.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
 
                 @Override
                 public void run() {
-                    String registUrl = NPConst.BASE_URL +"/bs/account/post";
+                    String url = NPConst.BASE_URL +"/bs/account/post";
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("realName", edName.getText().toString());
@@ -303,7 +303,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                         jsonObject.put("mobile", "");
                         // the request carries the user's name and ID card number, so its content is not logged
                         LogHelper.log("object++++++++++");
-                        String response = HttpUtils.postRequestNP(registUrl, "/user/realNameCheck", jsonObject.toString());
+                        String response = HttpUtils.postRequestNP(url, "/user/realNameCheck", jsonObject.toString());
                         //服务器数据不为空
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject jsonObjResponse = new JSONObject(response);
@@ -368,14 +368,14 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     // The confirmation dialog gets the current field texts, read now on the
                     // handler thread, together with an empty phone and the adult flag stored by
                     // the network thread.
-                    NeRealNameAuthSureFragment neRealNameAuthFragment = new NeRealNameAuthSureFragment();
+                    NeRealNameAuthSureFragment realNameAuthSureFragment = new NeRealNameAuthSureFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("name", edName.getText().toString());
                     bundle.putString("number", edNumber.getText().toString());
                     bundle.putString("phone", "");
                     bundle.putInt("adult",mAdult);
-                    neRealNameAuthFragment.setArguments(bundle);
-                    ft.add(neRealNameAuthFragment, "NeRealNameAuthSureFragment");
+                    realNameAuthSureFragment.setArguments(bundle);
+                    ft.add(realNameAuthSureFragment, "NeRealNameAuthSureFragment");
                     ft.commitAllowingStateLoss();
                     break;
                 case REAL_AUTH_FAIL:
