@@ -385,7 +385,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                 // non-empty edit in either field clears the line.
                 case REAL_FAIL:
                     String errorMsg = (String) msg.obj;
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     tvErrorMsg.setText(errorMsg);
                     break;
                 case -1:
