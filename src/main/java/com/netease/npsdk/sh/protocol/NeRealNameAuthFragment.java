@@ -394,7 +394,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                 // Users with a verified value of 1 and an adult value of 0 get
                 // NeRealNameAuthNoCompleteFragment, and all others get NeUserInCais; this dialog
                 // stays open in this case.
-                case 140005:
+                case HeartbeatConfig.HEART_CODE_ERR_TICKET:
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
                         NeRealNameAuthNoCompleteFragment realNameAuthNoCompleteFragment = new NeRealNameAuthNoCompleteFragment();
                         ft.add(realNameAuthNoCompleteFragment, "NeRealNameAuthNoCompleteFragment");
@@ -407,22 +407,22 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     }
                     break;
                 // Handling of this status is delegated entirely to InCaisCommon.
-                case -3:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                     InCaisCommon.onHeartCodeSuccess(getActivity());
                     break;
                 // This dialog is dismissed before the limit dialog is added, so the two never
                 // stack.
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     dismissAllowingStateLoss();
                     NeUserCaisLimitFragment neUserCaisLimitFragment = new NeUserCaisLimitFragment();
                     ft.add(neUserCaisLimitFragment, "NeUserCaisLimitFragment");
                     ft.commitAllowingStateLoss();
                     break;
                 // These two statuses are deliberately ignored, and the dialog stays open.
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     ft.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     ft.commitAllowingStateLoss();
@@ -430,7 +430,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     break;
                 // The mapping is the reverse of 140005: verified minors get NeUserInCais, and all
                 // others get NeRealNameAuthNoCompleteFragment. This dialog is then dismissed.
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
                         NeUserInCais neUserInCais = new NeUserInCais();
                         ft.add(neUserInCais, "NeUserInCais");
