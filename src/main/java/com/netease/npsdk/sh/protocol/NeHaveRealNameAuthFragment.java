@@ -72,24 +72,24 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
             final FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
             switch (msg.what) {
                 // These three statuses share one success path.
-                case -3:
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_REQ_ERROR:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess(getActivity());
                     break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     //账号被限制的提示
                     NeUserCaisLimitFragment neUserCaisLimitFragment = new NeUserCaisLimitFragment();
                     transaction.add(neUserCaisLimitFragment, "NeUserCaisLimitFragment");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     //未成年非法时间段提示
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     //未成年可以登录的提示
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
                         NeUserInCais neUserInCais = new NeUserInCais();
