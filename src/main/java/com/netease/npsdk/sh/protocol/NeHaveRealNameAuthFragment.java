@@ -220,13 +220,13 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
             } else {
                 // Every announcement preference is keyed by the user id as a string, so each
                 // account on the device keeps its own state.
-                SharedPreferences Announcement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                SharedPreferences spAnnouncement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                 // The default is true, so an account with no entry skips the next branch. A stored
                 // false forces one announcement and resets the value to true.
-                boolean isFirstShow = Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
+                boolean isFirstShow = spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
 
                 if (!isFirstShow){
-                    Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
+                    spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
                     NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                     neAnnouncementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                 } else {
@@ -279,11 +279,11 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                 neAnnouncementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                 break;
                             case 3:
-                                SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                                SharedPreferences spCloseAnnouncement = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
                                 // The default is false, so type 3 keeps showing until that flag is
                                 // stored as true.
-                                boolean isCloseAnnount = spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false);
-                                if (!isCloseAnnount){
+                                boolean isCloseAnnouncement = spCloseAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), false);
+                                if (!isCloseAnnouncement){
                                     NeAnnouncementFragment neAnnouncementFragment1 = new NeAnnouncementFragment();
                                     neAnnouncementFragment1.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                 } else {
