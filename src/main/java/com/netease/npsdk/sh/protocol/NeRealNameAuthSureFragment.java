@@ -38,7 +38,7 @@ import com.netease.npsdk.utils.ResourceUtils;
 public class NeRealNameAuthSureFragment extends BaseFragment {
 
     private RelativeLayout imClose;
-    private Button btnCancle;
+    private Button btnCancel;
     private Button btnAgree;
     /**
      * mName, mNumber and mPhone are set only in onCreateView and are sent unchanged to
@@ -109,8 +109,8 @@ public class NeRealNameAuthSureFragment extends BaseFragment {
 
         btnAgree = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         btnAgree.setOnClickListener(this);
-        btnCancle = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
-        btnCancle.setOnClickListener(this);
+        btnCancel = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
+        btnCancel.setOnClickListener(this);
         imClose = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(this);
 
