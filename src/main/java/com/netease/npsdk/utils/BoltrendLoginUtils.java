@@ -29,6 +29,7 @@ import com.netease.npsdk.sh.heartbeat.NeUserCaisLimitFragment;
 import com.netease.npsdk.sh.heartbeat.NeUserCaisTimePeriod;
 import com.netease.npsdk.sh.heartbeat.NeUserInCais;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.login.CaptchaManager;
 import com.netease.npsdk.sh.login.LoginCommon;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
@@ -107,8 +108,8 @@ public class BoltrendLoginUtils {
         // Reached when type is 5 or at least one of account and credential is non-empty; the cast
         // means callers must pass an Activity, and the dialog stays up until the server response
         // arrives.
-        final LoadingDialog mLoadingDialog = new LoadingDialog((Activity) context);
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog((Activity) context);
+        loadingDialog.show();
         LogHelper.log("account++++++++++" + account);
         LogHelper.log("credential++++++++++" + (TextUtils.isEmpty(credential) ? "" : "***"));
         LogHelper.log("protect++++++++++" + protect);
@@ -129,7 +130,7 @@ public class BoltrendLoginUtils {
             @Override
             public void response(boolean result, IPR reader, String notes) {
                 LogHelper.log("result++++++++" + result);
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 if (result) {
                     // The response always starts with a U16 code and a length-prefixed message,
                     // read before branching so the reader sits at the first success field.
@@ -249,22 +250,22 @@ public class BoltrendLoginUtils {
             switch (msg.what) {
                 // Codes -3, 140007 and 140008 all hand off to InCaisCommon without showing a
                 // fragment here.
-                case -3:
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_REQ_ERROR:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     InCaisCommon.onHeartCodeSuccess((Activity) mContext);
                     break;
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     NeUserCaisLimitFragment limitFragment = new NeUserCaisLimitFragment();
                     transaction.add(limitFragment, "NeUserCaisLimitFragment");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     transaction.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     transaction.commitAllowingStateLoss();
                     break;
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     // For example, verified 1 with adult 0 shows NeUserInCais, while verified 0
                     // shows the incomplete real-name fragment.
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
@@ -347,9 +348,9 @@ public class BoltrendLoginUtils {
             // The per-user key defaults to true, so this branch fires only when false has been
             // stored for the user; it resets the key to true before showing the announcement, so
             // it fires once per stored false.
-            SharedPreferences Announcement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
-            if (!Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
-                Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
+            SharedPreferences spAnnouncement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+            if (!spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
+                spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                 announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
             } else {
@@ -396,8 +397,8 @@ public class BoltrendLoginUtils {
                             announcementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                             break;
                         case 3:
-                            SharedPreferences spCloseAnnount = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
-                            if (!spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
+                            SharedPreferences spCloseAnnouncement = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                            if (!spCloseAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
                                 NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                                 neAnnouncementFragment.show(((Activity) mContext).getFragmentManager(), "NeAnnouncementFragment");
                             } else {

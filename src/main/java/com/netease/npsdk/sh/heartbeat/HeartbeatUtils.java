@@ -33,7 +33,7 @@ public class HeartbeatUtils {
      * Cleared while a heartBeat request is in flight and set again on the network thread once it
      * ends; volatile so callers on other threads see that reset.
      */
-    private volatile static  boolean canAcquireHeartbean = true;
+    private volatile static  boolean canAcquireHeartbeat = true;
     /**
      * Cleared while an acquireCais chain is pending and set back in every callback branch, so a
      * call made in between returns without ever invoking its callback.
@@ -68,7 +68,7 @@ public class HeartbeatUtils {
         }
     }
 
-    public static void startHeartbeatServiceInitialDelay(Context context, long InitialDelay) {
+    public static void startHeartbeatServiceInitialDelay(Context context, long initialDelay) {
         if (!IUtils.getLoginFlag()) {
             return;
         }
@@ -77,7 +77,7 @@ public class HeartbeatUtils {
             /**
             服务计时器
              */
-            triggerHeartbeatAlarmInitialDelay(context, false, InitialDelay);
+            triggerHeartbeatAlarmInitialDelay(context, false, initialDelay);
         }
     }
 
@@ -108,7 +108,7 @@ public class HeartbeatUtils {
         }
     }
 
-    public static void triggerHeartbeatAlarmInitialDelay(Context context, boolean debugMode, long InitialDelay) {
+    public static void triggerHeartbeatAlarmInitialDelay(Context context, boolean debugMode, long initialDelay) {
         stopHeartbeatService(null);
         if (context != null) {
             if(debugMode) {
@@ -117,7 +117,7 @@ public class HeartbeatUtils {
             if (!IUtils.getLoginFlag()) {
                 return;
             }
-            HeartbeatManager.getInstance().startHeartbeatTimerInitialDelay(InitialDelay);
+            HeartbeatManager.getInstance().startHeartbeatTimerInitialDelay(initialDelay);
         }
     }
 
@@ -182,7 +182,7 @@ public class HeartbeatUtils {
                             // Status -3, the same code heartBeat sets for an empty reply, also
                             // asks the manager to retry, after the caller has already been given
                             // the bean.
-                            if (bean.getStatus() == -3) {
+                            if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                                 HeartbeatManager.getInstance().retry();
                             }
                         }
@@ -200,7 +200,7 @@ public class HeartbeatUtils {
                 public void onError(HeartBean bean) {
                     canAcquireCais = true;
                     heartbeatCallBack.onResult(bean);
-                    if (bean.getStatus() == -3) {
+                    if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                         HeartbeatManager.getInstance().retry();
                     }
                 }
@@ -226,7 +226,7 @@ public class HeartbeatUtils {
                 public void onError(HeartBean bean) {
                     canAcquireCais = true;
                     heartbeatCallBack.onResult(bean);
-                    if (bean.getStatus() == -3) {
+                    if (bean.getStatus() == HeartbeatConfig.HEART_REQ_ERROR) {
                         HeartbeatManager.getInstance().retry();
                     }
                 }
@@ -247,10 +247,10 @@ public class HeartbeatUtils {
      */
     public static void heartBeat(final HeartbeatCallBack heartbeatCallBack) {
         // A second call while one is pending is dropped and its callback never runs.
-        if (!canAcquireHeartbean) {
+        if (!canAcquireHeartbeat) {
             return;
         }
-        canAcquireHeartbean = false;
+        canAcquireHeartbeat = false;
         NPExecutor.NetworkIO.execute(new Runnable() {
             @Override
             public void run() {
@@ -259,9 +259,8 @@ public class HeartbeatUtils {
                 try {
                     object.put("openId", UserInfo.getUserId());
                     object.put("appId", LoginInfo.mPubId);
-                    // The signature is built from the user id parsed as a long together with the
-                    // stored ticket.
-                    object.put("appSignature", SignatureUtils.signature(Long.valueOf(UserInfo.getUserId()), HeartbeatConfig.TICKET));
+                    // The signature is built from the user id together with the stored ticket.
+                    object.put("appSignature", SignatureUtils.signature(UserInfo.getUserId(), HeartbeatConfig.TICKET));
                     String result = HttpUtils.postRequest(url, object.toString());
                     HeartBean heartBean = new HeartBean();
                     // An empty reply becomes status -3 with message "error" rather than an
@@ -271,7 +270,7 @@ public class HeartbeatUtils {
                         int status = obj.optInt("status");
                         // For 200 the data fields are copied if present; a reply without a data
                         // object leaves the bean at status 200 with its default times and flags.
-                        if (status == 200) {
+                        if (status == HeartbeatConfig.HEART_CODE_SUCCESS) {
                             heartBean.setStatus(status);
                             JSONObject jsonObject = obj.optJSONObject("data");
                             if (jsonObject != null) {
@@ -284,18 +283,18 @@ public class HeartbeatUtils {
                             heartBean.setMsg(obj.optString("message"));
                         }
                     } else {
-                        heartBean.setStatus(-3);
+                        heartBean.setStatus(HeartbeatConfig.HEART_REQ_ERROR);
                         heartBean.setMsg("error");
                     }
                     // The flag is reset before the callback, and the callback runs on the network
                     // thread, not the main thread.
-                    canAcquireHeartbean = true;
+                    canAcquireHeartbeat = true;
                     heartbeatCallBack.onResult(heartBean);
                 } catch (JSONException e) {
-                    canAcquireHeartbean = true;
+                    canAcquireHeartbeat = true;
                     e.printStackTrace();
                     // A reply that is not JSON (an error page) gets the status of an empty one.
-                    heartbeatCallBack.onResult(new HeartBean(-3));
+                    heartbeatCallBack.onResult(new HeartBean(HeartbeatConfig.HEART_REQ_ERROR));
                 }
 
             }
@@ -308,16 +307,16 @@ public class HeartbeatUtils {
      * data, any other status, a literal "error" body or one that is not JSON gives -1, and an
      * empty body gives -3.
      */
-    public static void payCheck(final ResponseCallback<PayCheckResponse> responseCallback, float account) {
+    public static void payCheck(final ResponseCallback<PayCheckResponse> responseCallback, float payAmount) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = NPConst.NPL_BASE_URL + "GameStatus/payCheck";
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("payAmount", account);
+                    object.put("payAmount", payAmount);
                     String result = HttpUtils.postRequest(url, object.toString());
-                    PayCheckResponse payChekcResponse = new PayCheckResponse();
+                    PayCheckResponse payCheckResponse = new PayCheckResponse();
                     if (!TextUtils.isEmpty(result)) {
                         // A body equal to "error", in any letter case, is treated as failure
                         // without being parsed.
@@ -326,26 +325,26 @@ public class HeartbeatUtils {
                             LogHelper.log("preCheck response: " + obj.toString());
                             int status = obj.optInt("status");
                             if (status == 200) {
-                                payChekcResponse.setStatus(status);
-                                payChekcResponse.setMsg("success");
+                                payCheckResponse.setStatus(status);
+                                payCheckResponse.setMsg("success");
                                 try {
                                     JSONObject jsonObject = obj.optJSONObject("data");
                                     int age = jsonObject.optInt("age");
                                     // optDouble yields NaN when the field is absent.
                                     Double paidAmount = jsonObject.optDouble("paidAmount");
                                     Double monthCanPayAmount = jsonObject.optDouble("monthCanPayAmount");
-                                    payChekcResponse.setAge(age);
-                                    payChekcResponse.setPaidAmount(paidAmount);
-                                    payChekcResponse.setMonthCanPayAmount(monthCanPayAmount);
+                                    payCheckResponse.setAge(age);
+                                    payCheckResponse.setPaidAmount(paidAmount);
+                                    payCheckResponse.setMonthCanPayAmount(monthCanPayAmount);
                                 } catch (Exception e) {
-                                    payChekcResponse.setStatus(-1);
-                                    payChekcResponse.setMsg("error");
+                                    payCheckResponse.setStatus(-1);
+                                    payCheckResponse.setMsg("error");
                                 }
                             } else if ((status == 140013) || (status == 140014) || (status == 140015) || (status == 140016) || (status == 140017)) {
                                 // 这些状态码连同返回的 data 一起回调
                                 try {
-                                    payChekcResponse.setStatus(status);
-                                    payChekcResponse.setMsg(obj.optString("message"));
+                                    payCheckResponse.setStatus(status);
+                                    payCheckResponse.setMsg(obj.optString("message"));
 
                                     // If data is missing, optJSONObject returns null and the next
                                     // line throws; the catch then replaces the server status, for
@@ -354,31 +353,31 @@ public class HeartbeatUtils {
                                     int age = jsonObject.optInt("age");
                                     Double paidAmount = jsonObject.optDouble("paidAmount");
                                     Double monthCanPayAmount = jsonObject.optDouble("monthCanPayAmount");
-                                    payChekcResponse.setAge(age);
-                                    payChekcResponse.setPaidAmount(paidAmount);
-                                    payChekcResponse.setMonthCanPayAmount(monthCanPayAmount);
+                                    payCheckResponse.setAge(age);
+                                    payCheckResponse.setPaidAmount(paidAmount);
+                                    payCheckResponse.setMonthCanPayAmount(monthCanPayAmount);
                                 } catch (Exception e) {
-                                    payChekcResponse.setStatus(-1);
-                                    payChekcResponse.setMsg("error");
+                                    payCheckResponse.setStatus(-1);
+                                    payCheckResponse.setMsg("error");
                                 }
                             } else {
-                                payChekcResponse.setStatus(-1);
-                                payChekcResponse.setMsg("error");
+                                payCheckResponse.setStatus(-1);
+                                payCheckResponse.setMsg("error");
                             }
                         } else {
-                            payChekcResponse.setStatus(-1);
-                            payChekcResponse.setMsg("error");
+                            payCheckResponse.setStatus(-1);
+                            payCheckResponse.setMsg("error");
                         }
                     } else {
-                        payChekcResponse.setStatus(-3);
-                        payChekcResponse.setMsg("error");
+                        payCheckResponse.setStatus(-3);
+                        payCheckResponse.setMsg("error");
                     }
                     // Delivered through the main handler so responseCallback runs on the UI
                     // thread.
                     IUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            responseCallback.onResult(payChekcResponse);
+                            responseCallback.onResult(payCheckResponse);
                         }
                     });
                 } catch (JSONException e) {
@@ -409,14 +408,16 @@ public class HeartbeatUtils {
         HeartbeatManager.getInstance().reset();
         // Resets the manager and reports -3 at once, without any network call and without the
         // retry that -3 triggers in acquireCais.
-        heartbeatCallBack.onResult(new HeartBean(-3));
+        heartbeatCallBack.onResult(new HeartBean(HeartbeatConfig.HEART_REQ_ERROR));
     }
 
     // 不处理的错误码
     public static boolean isNoHandleHeartStatus(int status) {
         // Returns false for exactly 140009, 140010, 200, -3 and 140007; any other value, such as
         // 140004, returns true.
-        if (status == 140009 || status == 140010 || status == 200 || status == -3 || status == 140007) {
+        if (status == HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME || status == HeartbeatConfig.HEART_CODE_IN_CAIS
+                || status == HeartbeatConfig.HEART_CODE_SUCCESS || status == HeartbeatConfig.HEART_REQ_ERROR
+                || status == HeartbeatConfig.HEART_CODE_IGNORE_CAIS) {
             return false;
         }
         return true;
@@ -431,7 +432,10 @@ public class HeartbeatUtils {
     public static boolean isHeartBeatRespFailureCode(int status) {
         // True only for 140004, 140005 and 140007–140012; for example 140006 and 140013 return
         // false.
-        return status == 140004 || status == 140005 || status == 140007 || status == 140008 || status == 140009 || status == 140010 || status == 140011 || status == 140012;
+        return status == HeartbeatConfig.HEART_CODE_ERR_SIGNATURE || status == HeartbeatConfig.HEART_CODE_ERR_TICKET
+                || status == HeartbeatConfig.HEART_CODE_IGNORE_CAIS || status == HeartbeatConfig.HEART_CODE_ADULT
+                || status == HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME || status == HeartbeatConfig.HEART_CODE_IN_CAIS
+                || status == HeartbeatConfig.HEART_CODE_NOT_START_GAME || status == HeartbeatConfig.HEART_CODE_SERVER_ERROR;
     }
 
     /**

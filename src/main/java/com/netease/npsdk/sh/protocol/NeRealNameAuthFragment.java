@@ -132,12 +132,12 @@ public class NeRealNameAuthFragment extends BaseFragment {
 
         edName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Spaces are stripped as they are typed; setText re-enters this watcher, but the
                 // second pass finds no space, so it stops. Typing "Li Ming" becomes "LiMing" with
                 // the cursor set to 6, the end of the text.
@@ -171,12 +171,12 @@ public class NeRealNameAuthFragment extends BaseFragment {
         });
         edNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Same space stripping as the name field; for example, an ID typed in groups with
                 // spaces is joined into one string.
                 if (charSequence.toString().contains(" ")) {
@@ -210,8 +210,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
         // is hidden, so after a focus change at most one clear icon is visible.
         edName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     rlName.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input_pre"));
                     rlNumber.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input"));
                     imNumberClean.setVisibility(View.INVISIBLE);
@@ -227,8 +227,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
         // Mirror of the name-field focus handling with the roles swapped.
         edNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     rlName.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input"));
                     rlNumber.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_phone_number_input_pre"));
                     imNameClean.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
 
                 @Override
                 public void run() {
-                    String registUrl = NPConst.BASE_URL +"/bs/account/post";
+                    String url = NPConst.BASE_URL +"/bs/account/post";
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("realName", edName.getText().toString());
@@ -303,7 +303,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                         jsonObject.put("mobile", "");
                         // the request carries the user's name and ID card number, so its content is not logged
                         LogHelper.log("object++++++++++");
-                        String response = HttpUtils.postRequestNP(registUrl, "/user/realNameCheck", jsonObject.toString());
+                        String response = HttpUtils.postRequestNP(url, "/user/realNameCheck", jsonObject.toString());
                         //服务器数据不为空
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject jsonObjResponse = new JSONObject(response);
@@ -368,14 +368,14 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     // The confirmation dialog gets the current field texts, read now on the
                     // handler thread, together with an empty phone and the adult flag stored by
                     // the network thread.
-                    NeRealNameAuthSureFragment neRealNameAuthFragment = new NeRealNameAuthSureFragment();
+                    NeRealNameAuthSureFragment realNameAuthSureFragment = new NeRealNameAuthSureFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("name", edName.getText().toString());
                     bundle.putString("number", edNumber.getText().toString());
                     bundle.putString("phone", "");
                     bundle.putInt("adult",mAdult);
-                    neRealNameAuthFragment.setArguments(bundle);
-                    ft.add(neRealNameAuthFragment, "NeRealNameAuthSureFragment");
+                    realNameAuthSureFragment.setArguments(bundle);
+                    ft.add(realNameAuthSureFragment, "NeRealNameAuthSureFragment");
                     ft.commitAllowingStateLoss();
                     break;
                 case REAL_AUTH_FAIL:
@@ -385,7 +385,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                 // non-empty edit in either field clears the line.
                 case REAL_FAIL:
                     String errorMsg = (String) msg.obj;
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     tvErrorMsg.setText(errorMsg);
                     break;
                 case -1:
@@ -394,7 +394,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                 // Users with a verified value of 1 and an adult value of 0 get
                 // NeRealNameAuthNoCompleteFragment, and all others get NeUserInCais; this dialog
                 // stays open in this case.
-                case 140005:
+                case HeartbeatConfig.HEART_CODE_ERR_TICKET:
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
                         NeRealNameAuthNoCompleteFragment realNameAuthNoCompleteFragment = new NeRealNameAuthNoCompleteFragment();
                         ft.add(realNameAuthNoCompleteFragment, "NeRealNameAuthNoCompleteFragment");
@@ -407,22 +407,22 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     }
                     break;
                 // Handling of this status is delegated entirely to InCaisCommon.
-                case -3:
+                case HeartbeatConfig.HEART_REQ_ERROR:
                     InCaisCommon.onHeartCodeSuccess(getActivity());
                     break;
                 // This dialog is dismissed before the limit dialog is added, so the two never
                 // stack.
-                case 200:
+                case HeartbeatConfig.HEART_CODE_SUCCESS:
                     dismissAllowingStateLoss();
                     NeUserCaisLimitFragment neUserCaisLimitFragment = new NeUserCaisLimitFragment();
                     ft.add(neUserCaisLimitFragment, "NeUserCaisLimitFragment");
                     ft.commitAllowingStateLoss();
                     break;
                 // These two statuses are deliberately ignored, and the dialog stays open.
-                case 140007:
-                case 140008:
+                case HeartbeatConfig.HEART_CODE_IGNORE_CAIS:
+                case HeartbeatConfig.HEART_CODE_ADULT:
                     break;
-                case 140009:
+                case HeartbeatConfig.HEART_CODE_NOT_ALLOWED_LOGIN_IN_TIME:
                     NeUserCaisTimePeriod neUserCaisTimePeriod = new NeUserCaisTimePeriod();
                     ft.add(neUserCaisTimePeriod, "neUserCaisTimePeriod");
                     ft.commitAllowingStateLoss();
@@ -430,7 +430,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     break;
                 // The mapping is the reverse of 140005: verified minors get NeUserInCais, and all
                 // others get NeRealNameAuthNoCompleteFragment. This dialog is then dismissed.
-                case 140010:
+                case HeartbeatConfig.HEART_CODE_IN_CAIS:
                     if (UserInfo.getVerified() == 1 && UserInfo.getAdult() == 0) {
                         NeUserInCais neUserInCais = new NeUserInCais();
                         ft.add(neUserInCais, "NeUserInCais");
