@@ -69,7 +69,7 @@ public class AppConfig {
     }
 
     public static String readConfigInfo(Context context) {
-        File f = getFileDir();
+        File f = getConfigFile();
         String res = null;
         StringBuffer strBuffer = new StringBuffer();
         try {
@@ -92,7 +92,7 @@ public class AppConfig {
     }
 
     public static void writeToFile(Context context, String configInfo) {
-        File f = getFileDir();
+        File f = getConfigFile();
         LogHelper.log("config writeToFile+++++++++" + f.getPath());
         try {
             FileOutputStream fout = new FileOutputStream(f);
@@ -109,14 +109,14 @@ public class AppConfig {
         }
     }
 
-    private static File getFileDir() {
-        File cropdir = new File(
+    private static File getConfigFile() {
+        File configDir = new File(
                 Environment.getExternalStorageDirectory(),
                 CACHE_FILE_DIR + IUtils.getMiddleAppid());
-        if (!cropdir.exists()) {
-            cropdir.mkdirs();
+        if (!configDir.exists()) {
+            configDir.mkdirs();
         }
-        File mCropFile = new File(cropdir, IUtils.getMiddleAppid() + APPCONFIG_FILE_NAME);
-        return mCropFile;
+        File configFile = new File(configDir, IUtils.getMiddleAppid() + APPCONFIG_FILE_NAME);
+        return configFile;
     }
 }
