@@ -116,7 +116,6 @@ public class AppConfig {
         if (!configDir.exists()) {
             configDir.mkdirs();
         }
-        File configFile = new File(configDir, IUtils.getMiddleAppid() + APPCONFIG_FILE_NAME);
-        return configFile;
+        return new File(configDir, IUtils.getMiddleAppid() + APPCONFIG_FILE_NAME);
     }
 }

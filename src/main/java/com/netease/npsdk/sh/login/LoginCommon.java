@@ -20,8 +20,7 @@ public class LoginCommon {
         LogHelper.log("ToolUtils.isLoginPrompt(LoginPromptTime,System.currentTimeMillis())+++" +
                 ToolUtils.isLoginPrompt(LoginPromptTime,System.currentTimeMillis()));
 
-        boolean popTip = (UserInfo.getLoginType() == 5 && (LoginPromptTime == -1 || ToolUtils.isLoginPrompt(LoginPromptTime, System.currentTimeMillis()))
+        return (UserInfo.getLoginType() == 5 && (LoginPromptTime == -1 || ToolUtils.isLoginPrompt(LoginPromptTime, System.currentTimeMillis()))
                 && AppConfig.getBoundGuestUid(context) != UserInfo.getUserId());
-        return popTip;
     }
 }

@@ -39,8 +39,6 @@ import com.netease.npsdk.utils.LogHelper;
 import com.netease.npsdk.utils.ResourceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.List;
-
 @Deprecated
 public class NeProfilePortActivity extends BaseActivity {
     private TextView tvUserName;
@@ -150,8 +148,7 @@ public class NeProfilePortActivity extends BaseActivity {
      * type values leave the layout defaults.
      */
     void showBindButton() {
-        int login_type = UserInfo.getLoginType();
-        switch (login_type) {
+        switch (UserInfo.getLoginType()) {
             case 1:
                 btnUserBind.setVisibility(View.GONE);
                 llReming.setVisibility(View.GONE);
@@ -272,8 +269,7 @@ public class NeProfilePortActivity extends BaseActivity {
             // first entry of type 3. For types [5, 3] isHaveEmail ends true and template 1 is
             // sent; for [5, 7], or for any nonzero region, it stays false and template 3 is sent.
             if (LoginInfo.mRegion == 0) {
-                List<LoginType> list = LoginInfo.mListLoginTypes;
-                for (LoginType type : list) {
+                for (LoginType type : LoginInfo.mListLoginTypes) {
                     LogHelper.log("type+++++++++" + type.getType());
                     LogHelper.log("type1+++++++++3");
                     if (type.getType() == 3) {
