@@ -7,27 +7,27 @@ import java.io.File;
 
 public class SPManager {
 
-    public static final String PERFS_NPSDK_APP_CONFIG = "npsdk_app_config";
-    public static final String PERFS_NPSDK_ACCOUNT = "npsdk_account";
+    public static final String PREFS_NPSDK_APP_CONFIG = "npsdk_app_config";
+    public static final String PREFS_NPSDK_ACCOUNT = "npsdk_account";
 
 
     public static void setAgreementCheckState(Context context, boolean isSelected) {
-        SharedPreferences memory = context.getSharedPreferences(PERFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
+        SharedPreferences memory = context.getSharedPreferences(PREFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
         memory.edit().putBoolean("agreementCheckState", isSelected).apply();
     }
 
     public static boolean getAgreementCheckState(Context context) {
-        SharedPreferences memory = context.getSharedPreferences(PERFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
+        SharedPreferences memory = context.getSharedPreferences(PREFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
         return memory.getBoolean("agreementCheckState", true);
     }
 
     public static void addAgreementShowNum(Context context, int showNum) {
-        SharedPreferences memory = context.getSharedPreferences(PERFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
+        SharedPreferences memory = context.getSharedPreferences(PREFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
         memory.edit().putInt("agreementShowNum", showNum).apply();
     }
 
     public static int getAgreementShowNum(Context context) {
-        SharedPreferences memory = context.getSharedPreferences(PERFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
+        SharedPreferences memory = context.getSharedPreferences(PREFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
         return memory.getInt("agreementShowNum", 0);
     }
 

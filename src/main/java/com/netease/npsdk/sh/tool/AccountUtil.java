@@ -1,5 +1,5 @@
 /*
- * Stores the account of the last login (SPManager.PERFS_NPSDK_ACCOUNT): the user's details, the
+ * Stores the account of the last login (SPManager.PREFS_NPSDK_ACCOUNT): the user's details, the
  * login token (session id) and whether the user stays logged in, so the next start can log in
  * again without input (restoreAccount). Also keeps the guest credentials (user id and session)
  * and the list of accounts that logged in on this device.
@@ -38,7 +38,7 @@ public class AccountUtil {
     private static final String KEY_HISTORY = "history";
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(SPManager.PREFS_NPSDK_ACCOUNT, Context.MODE_PRIVATE);
     }
 
     /** Stores the current UserInfo; loginFlag says whether the next start logs it in again. */

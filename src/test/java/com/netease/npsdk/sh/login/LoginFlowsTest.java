@@ -230,7 +230,7 @@ public class LoginFlowsTest {
         assertTrue(guest.guest);
         assertNothingLeft();
         // a new start after the stored account was cleared: only the guest token is left
-        activity.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
+        activity.getSharedPreferences(SPManager.PREFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
         newStart();
         assertEquals(guest, userOf(guestLogin()));
     }
@@ -317,7 +317,7 @@ public class LoginFlowsTest {
 
     /** An account of the stand-in logs in by e-mail; a minor with real name confirms the play-time notice. */
     private AccountStore.Account plays(String name, boolean adult) {
-        activity.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
+        activity.getSharedPreferences(SPManager.PREFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
         AccountStore.Account user = SignInServer.get().accounts().create(name + System.nanoTime() + "@example.org", "secret", false);
         user.verified = true;
         user.adult = adult;
