@@ -21,7 +21,7 @@ public class SPManager {
         return memory.getBoolean("agreementCheckState", true);
     }
 
-    public static void addAgreementShowNum(Context context, int showNum) {
+    public static void setAgreementShowNum(Context context, int showNum) {
         SharedPreferences memory = context.getSharedPreferences(PREFS_NPSDK_APP_CONFIG, Context.MODE_PRIVATE);
         memory.edit().putInt("agreementShowNum", showNum).apply();
     }

@@ -104,7 +104,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
             // ProtocolManager.showUserProtocolBeforeLogin skips the dialog when
             // SPManager.getAgreementShowNum reads 1, so this counter decides whether the dialog
             // appears again; the dialog is dismissed before startLogin runs.
-            SPManager.addAgreementShowNum(getActivity(),1);
+            SPManager.setAgreementShowNum(getActivity(),1);
             dismissAllowingStateLoss();
             NPUserCenter.instance().startLogin();
 

@@ -115,7 +115,7 @@ public class NeUserProtocolSureUnderAgeFragment extends BaseFragment implements 
             // ProtocolManager skips both agreement dialogs when the stored agreement count reads
             // 1, so this update decides whether a dialog appears again; dismissal happens before
             // startLogin.
-            SPManager.addAgreementShowNum(getActivity(), 1);
+            SPManager.setAgreementShowNum(getActivity(), 1);
             dismissAllowingStateLoss();
             NPUserCenter.instance().startLogin();
         }else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_cancle")){

@@ -54,7 +54,7 @@ public class FirstLoginScreenTest {
     public void setUp() {
         SignInServer.start();
         // the user agreed to the user agreement on an earlier start
-        SPManager.addAgreementShowNum(RuntimeEnvironment.getApplication(), 1);
+        SPManager.setAgreementShowNum(RuntimeEnvironment.getApplication(), 1);
     }
 
     private static Activity start() {
