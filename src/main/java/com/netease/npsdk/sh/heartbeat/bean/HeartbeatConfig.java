@@ -4,7 +4,7 @@ public class HeartbeatConfig {
     public static final int START_GAME_UNKNOWN_RES_ERROR = -6;
     public static final int AUTH_TICKET_UNKNOWN_RES_ERROR = -5;
     public static final int AUTH_TICKET_FAILURE = -2;
-    public static final int HEAET_BEAT_UNKNOWN_RES_ERROR = -7;
+    public static final int HEART_BEAT_UNKNOWN_RES_ERROR = -7;
     public static final int OTHER_ERROR = -4;
     public static final int HEART_REQ_ERROR = -3;
     public static String TICKET = "";
