@@ -107,15 +107,15 @@ public class BoltrendJSAPI {
         String result = "";
         LogHelper.log("configs++++"+ configs);
         JSONObject object = null;
-        String code = "";
+        String key = "";
         try{
             object = new JSONObject(configs);
-            code = object.optString("key");
+            key = object.optString("key");
         }catch (JSONException e){
             e.printStackTrace();
         }
 
-        switch (code){
+        switch (key){
             case "agreementUrl":
                 result = LoginInfo.mAgreeMentUrl;
                 LogHelper.log("agreementUrl++++"+ result);
@@ -142,12 +142,12 @@ public class BoltrendJSAPI {
             case "auth":
                 if (IUtils.getLoginFlag()){
                     try {
-                        JSONObject object2 = new JSONObject();
-                        object2.put("userId",UserInfo.getUserId());
-                        object2.put("ticket",UserInfo.getSessionId());
-                        object2.put("hasPassword",UserInfo.getHasPswd());
-                        object2.put("loginType",UserInfo.getLoginType());
-                        result = object2.toString();
+                        JSONObject authJson = new JSONObject();
+                        authJson.put("userId",UserInfo.getUserId());
+                        authJson.put("ticket",UserInfo.getSessionId());
+                        authJson.put("hasPassword",UserInfo.getHasPswd());
+                        authJson.put("loginType",UserInfo.getLoginType());
+                        result = authJson.toString();
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
