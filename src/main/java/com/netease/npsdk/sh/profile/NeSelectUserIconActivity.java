@@ -84,17 +84,17 @@ public class NeSelectUserIconActivity extends BaseActivity {
                     mGridView.setSelector(new ColorDrawable(0));
                     mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            mAdapter.selectItem(i);
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                            mAdapter.selectItem(position);
 
-                            mPosition = i;
+                            mPosition = position;
 
                             Message msg = Message.obtain();
                             msg.what = MSG_SAVE;
-                            msg.arg1 = i;
+                            msg.arg1 = position;
                             mHandler.sendMessage(msg);
 
-                            LogHelper.log("postion+++++++++" + i);
+                            LogHelper.log("postion+++++++++" + position);
                         }
                     });
                     break;
@@ -186,16 +186,16 @@ public class NeSelectUserIconActivity extends BaseActivity {
         // URL, and the reply is read in order as a U8 result code followed by a UTF-8 message with
         // a ULEB128 length.
         if (view.getId() == ResourceUtils.getResourceId(this, "save")) {
-            final LoadingDialog mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.show();
-            UpdateProfileReqChunk boltrendLoginChunkBuilder = new UpdateProfileReqChunk("", mList.get(mPosition));
+            final LoadingDialog loadingDialog = new LoadingDialog(this);
+            loadingDialog.show();
+            UpdateProfileReqChunk updateProfileChunk = new UpdateProfileReqChunk("", mList.get(mPosition));
             ComReq cq = new ComReq();
             cq.request(getApplicationContext(), 2, false,
-                    boltrendLoginChunkBuilder, NPSdkProtocol.UPDATE_PROFILE_REQ, NPSdkProtocol.UPDATE_PROFILE_RESP,
+                    updateProfileChunk, NPSdkProtocol.UPDATE_PROFILE_REQ, NPSdkProtocol.UPDATE_PROFILE_RESP,
                     new IHttpListener() {
                         @Override
                         public void response(boolean result, IPR reader, String rst) {
-                            mLoadingDialog.dismiss();
+                            loadingDialog.dismiss();
                             if (result) {
                                 int result_code = reader.readU8();
                                 String msg = reader.readUTF8AsStringWithULEB128Length();
