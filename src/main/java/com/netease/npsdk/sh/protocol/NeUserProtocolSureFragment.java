@@ -33,7 +33,7 @@ import com.netease.npsdk.utils.ResourceUtils;
 public class NeUserProtocolSureFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int LOGIN_FAIL = -200;
-    private Button btnCancle;
+    private Button btnCancel;
     private Button btnAgree;
     /**
      * Filled from the "userId" argument, which ProtocolManager sets to the current UserInfo id as
@@ -70,8 +70,8 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
         LogHelper.log("NeUserProtocolFragment initView");
         btnAgree = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         btnAgree.setOnClickListener(this);
-        btnCancle = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
-        btnCancle.setOnClickListener(this);
+        btnCancel = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
+        btnCancel.setOnClickListener(this);
 
         TextView textview = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_protocol"));
         textview.setOnClickListener(this);
