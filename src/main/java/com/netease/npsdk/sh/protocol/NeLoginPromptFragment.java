@@ -68,7 +68,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
         imClose.setOnClickListener(new View.OnClickListener() {//关闭弹框
             @Override
             public void onClick(View v) {
-                modifyAgreeStatus(String.valueOf(UserInfo.getUserId()), System.currentTimeMillis());
+                recordPromptTime(String.valueOf(UserInfo.getUserId()), System.currentTimeMillis());
                 IUtils.setLoginFlag(true);
                 NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                 NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
@@ -84,7 +84,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
      * Uses commit, which writes synchronously, so the timestamp is stored before the login
      * listener is notified.
      */
-    public void modifyAgreeStatus(String uid, long time) {
+    public void recordPromptTime(String uid, long time) {
         SharedPreferences sp = getActivity().getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
         sp.edit().putLong(uid, time).commit();
     }
@@ -93,7 +93,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == ResourceUtils.getResourceId(getActivity(), "bind")) {
-            modifyAgreeStatus(String.valueOf(UserInfo.getUserId()), System.currentTimeMillis());
+            recordPromptTime(String.valueOf(UserInfo.getUserId()), System.currentTimeMillis());
             IUtils.setLoginFlag(true);
             NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
             NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
