@@ -85,7 +85,7 @@ public class TSGSGPWrapper {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -192,7 +192,7 @@ public class TSGSGPWrapper {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
