@@ -142,8 +142,7 @@ public class TSGSGPWrapper {
             if(!client.isConnecting()) {
                 if (client.isConnected()) {
                     // Already connected
-                    String key;
-                    key = completeAchievementKey;
+                    String key = completeAchievementKey;
 
 
                     // unlockImmediate sends the unlock to the server right away and reports the
