@@ -47,7 +47,7 @@ public class DADebugSplashActivity extends Activity {
 				RemoteDebugConfig.getInstance().setDebugType(type);
 				// Cleared on every debug link so an action from an earlier link does not carry
 				// over; only the abtest_visual branch sets a new one.
-				RemoteDebugConfig.getInstance().setVisualAction((String) null);
+				RemoteDebugConfig.getInstance().setVisualAction(null);
 				if ("log".equals(type)) {
 					startRemoteDebug(token);
 					// A missing upload parameter reads as false.
