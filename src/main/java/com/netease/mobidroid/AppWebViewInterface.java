@@ -18,9 +18,9 @@ public class AppWebViewInterface {
 	private Context context;
 	private JSONObject jsonData;
 
-	AppWebViewInterface(Context c, JSONObject j) {
-		context = c;
-		jsonData = j;
+	AppWebViewInterface(Context context, JSONObject jsonData) {
+		this.context = context;
+		this.jsonData = jsonData;
 	}
 
 	@JavascriptInterface
@@ -32,14 +32,14 @@ public class AppWebViewInterface {
 				jsonData = new JSONObject();
 			}
 			DATracker da = DATracker.getInstance();
-			String diviceId = DeviceUtils.getDeviceId(context);
+			String deviceId = DeviceUtils.getDeviceId(context);
 			String userId = null;
 			if (da != null) {
 				userId = da.getUserId();
 			}
 			// The device id is used when there is no tracker or its user id is empty.
 			if (TextUtils.isEmpty(userId)) {
-				userId = diviceId;
+				userId = deviceId;
 			}
 			jsonData.put("userId", userId);
 			return jsonData.toString();
