@@ -32,7 +32,7 @@ public class SPManager {
     }
 
     void  deleteSpFile( Context context,  String testSpName){
-        File file=new File("/data/data/" + context.getPackageName().toString() + "/shared_prefs",
+        File file=new File("/data/data/" + context.getPackageName() + "/shared_prefs",
                 testSpName + ".xml");
         if(file.exists()) {
             file.delete();
