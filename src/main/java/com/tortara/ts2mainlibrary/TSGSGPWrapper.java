@@ -85,7 +85,7 @@ public class TSGSGPWrapper {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -142,8 +142,7 @@ public class TSGSGPWrapper {
             if(!client.isConnecting()) {
                 if (client.isConnected()) {
                     // Already connected
-                    String key;
-                    key = completeAchievementKey;
+                    String key = completeAchievementKey;
 
 
                     // unlockImmediate sends the unlock to the server right away and reports the
@@ -192,7 +191,7 @@ public class TSGSGPWrapper {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {

@@ -34,7 +34,7 @@ import com.netease.npsdk.utils.ResourceUtils;
 public class NeUserProtocolSureUnderAgeFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int LOGIN_FAIL = -200;
-    private Button btnCancle;
+    private Button btnCancel;
     private Button btnAgree;
     /**
      * Filled from the "userId" argument, which ProtocolManager sets to the current UserInfo id as
@@ -69,8 +69,8 @@ public class NeUserProtocolSureUnderAgeFragment extends BaseFragment implements 
         LogHelper.log("NeUserProtocolFragment initView");
         btnAgree = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         btnAgree.setOnClickListener(this);
-        btnCancle = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
-        btnCancle.setOnClickListener(this);
+        btnCancel = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
+        btnCancel.setOnClickListener(this);
 
         TextView textview = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_protocol"));
         textview.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class NeUserProtocolSureUnderAgeFragment extends BaseFragment implements 
             // ProtocolManager skips both agreement dialogs when the stored agreement count reads
             // 1, so this update decides whether a dialog appears again; dismissal happens before
             // startLogin.
-            SPManager.addAgreementShowNum(getActivity(), 1);
+            SPManager.setAgreementShowNum(getActivity(), 1);
             dismissAllowingStateLoss();
             NPUserCenter.instance().startLogin();
         }else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "btn_cancle")){
