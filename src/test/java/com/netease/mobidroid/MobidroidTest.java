@@ -1,5 +1,5 @@
 /*
- * Analytics jobs: the remote-debug deep link on DADebugSplashActivity and the WebView JS bridge
+ * Analytics: the remote-debug deep link on DADebugSplashActivity and the WebView JS bridge
  * that DATracker adds (called directly, as a page's JS would).
  */
 package com.netease.mobidroid;

@@ -1,5 +1,5 @@
 /*
- * Game host jobs through the first commit's classes: splash to main screen, the player view and
+ * The game host: splash to main screen, the player view and
  * SDK start, permissions answered to Unity, the settings screen, the alarm notification and the
  * manifest meta-data.
  */

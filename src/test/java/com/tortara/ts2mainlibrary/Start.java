@@ -1,6 +1,6 @@
 /*
- * The program's start (README): Robolectric is the Android host. Starts the local sign-in server
- * stand-in, launches the manifest's MAIN/LAUNCHER activity, lets the splash end, lands on
+ * The program's start (README): Robolectric is the Android host. Starts the local sign-in
+ * server, launches the manifest's MAIN/LAUNCHER activity, lets the splash end, lands on
  * TS2MainActivity and prints what is on screen: the activity, its visible views and texts, and the
  * dialogs that the login SDK shows. Not a test: surefire leaves it out unless named with -Dtest.
  */

@@ -1,5 +1,5 @@
 /*
- * Play Games jobs through TSGSGPWrapper: support check, achievements screen after connecting, and
+ * Play Games through TSGSGPWrapper: support check, achievements screen after connecting, and
  * the unlock queue (in order, empty keys ignored); without the Play Games app nothing unlocks; an
  * unlock that fails offline is not resent at once, and goes out with the next call.
  */

@@ -1,6 +1,6 @@
 /*
  * Rules of the wire format: strings carry their UTF-8 byte count (not char count) as ULEB128 and
- * survive the trip through the sign-in server stand-in even past one length byte; integers are
+ * survive the trip through the local sign-in server even past one length byte; integers are
  * unsigned big-endian; the parser skips chunks nobody asked for and refuses a message cut short.
  */
 package com.netease.npsdk.protocol;

@@ -1,5 +1,5 @@
 /*
- * The request/response path ComReq -> sign-in server stand-in -> IHttpListener on the main thread:
+ * The request/response path ComReq -> local sign-in server -> IHttpListener on the main thread:
  * a first login creates the account and is accepted, a wrong password comes back refused with the
  * server's message, and an HTTP failure reaches the listener as ok=false "networkerror".
  */

@@ -1,5 +1,5 @@
 /*
- * Asset reading job: a file from the app's assets and one from the main expansion zip placed in
+ * Asset reading: a file from the app's assets and one from the main expansion zip placed in
  * the app's OBB folder; before that file exists, or for a path not in it, the answer is none.
  */
 package com.prilevik.plugins.androidassetaccessor;

@@ -1,5 +1,5 @@
 /*
- * Job 21, limit screen: the play-time-used-up dialog (NeUserInCais) shows its notice and its
+ * Play-time limit screen: the play-time-used-up dialog (NeUserInCais) shows its notice and its
  * button ends the login (flag cleared, listener told the reason).
  */
 package com.netease.npsdk.sh.heartbeat;

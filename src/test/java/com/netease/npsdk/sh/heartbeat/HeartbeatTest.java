@@ -1,6 +1,6 @@
 /*
- * Job 21 (play-time heartbeat): the query goes ticket -> start game against the sign-in server
- * stand-in and gives the account's play-time status; rules: an adult with real name is not limited,
+ * Play-time heartbeat: the query goes ticket -> start game against the local sign-in server
+ * and gives the account's play-time status; rules: an adult with real name is not limited,
  * a guest without real name is, the answer is kept for the next query, and the device keeps one
  * account without real name (InCaisCommon).
  */

@@ -1,6 +1,6 @@
 /*
- * The login ways from the SDK's login screens to the game's login listener, against the sign-in
- * server stand-in: phone + SMS code (area-code picker) with real-name registration, account +
+ * The login ways from the SDK's login screens to the game's login listener, against the local
+ * sign-in server: phone + SMS code (area-code picker) with real-name registration, account +
  * password (with captcha after repeated wrong passwords, switch account from both profile screens,
  * and the automatic login on the next start) and guest login from the More list with its saved
  * token, one-key login with the SIM's number (phone login without one) and WeChat login. After a
@@ -315,7 +315,7 @@ public class LoginFlowsTest {
         assertTrue(userOf(answer()).name.endsWith(name));
     }
 
-    /** An account of the stand-in logs in by e-mail; a minor with real name confirms the play-time notice. */
+    /** An account of the local sign-in server logs in by e-mail; a minor with real name confirms the play-time notice. */
     private AccountStore.Account plays(String name, boolean adult) {
         activity.getSharedPreferences(SPManager.PERFS_NPSDK_ACCOUNT, 0).edit().clear().commit();
         AccountStore.Account user = SignInServer.get().accounts().create(name + System.nanoTime() + "@example.org", "secret", false);

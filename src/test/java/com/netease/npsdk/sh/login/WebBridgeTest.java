@@ -4,7 +4,7 @@
  * with a password is made that then logs in; the profile's change-password button opens the
  * account page, whose new password then logs in; closeView closes a page. Robolectric's WebView
  * runs no script, so the test does the page's part: it reads getConfig, posts to the page's
- * server API (the stand-in's WebPagesHandler) and calls the bridge.
+ * server API (the local server's WebPagesHandler) and calls the bridge.
  */
 package com.netease.npsdk.sh.login;
 

@@ -1,6 +1,6 @@
 /*
- * Jobs 22-24 (issue 12): the profile screens opened by the user center for a logged-in user and
- * their buttons, the avatar picker loading the list from the sign-in server stand-in and saving
+ * The profile screens opened by the user center for a logged-in user and their buttons, the
+ * avatar picker loading the list from the local sign-in server and saving
  * the choice, and the help/agreement/privacy pages; plus the picker's bad-answer path.
  */
 package com.netease.npsdk.sh.profile;

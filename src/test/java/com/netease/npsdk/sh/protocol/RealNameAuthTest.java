@@ -1,6 +1,6 @@
 /*
- * Job 20, real-name registration as the login handler opens it (NeRealNameAuthFragment, "pay"
- * false) for a logged-in user of the sign-in server stand-in: an empty field keeps the button off,
+ * Real-name registration as the login handler opens it (NeRealNameAuthFragment, "pay"
+ * false) for a logged-in user of the local sign-in server: an empty field keeps the button off,
  * a malformed ID number comes back with the server's reason, a valid one leads to the Sure screen,
  * whose Agree registers the name and opens NeHaveRealNameAuthFragment.
  */
