@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.heartbeat.bean.HeartBean;
+import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.stub.server.AccountStore;
 import com.netease.npsdk.stub.server.SignInServer;
 import com.netease.npsdk.usercenter.info.UserInfo;
@@ -53,7 +54,7 @@ public class HeartbeatTest {
         HeartbeatManager.getInstance().reset();
         UserInfo.setUserId(guest.userId);
         HeartBean bean = query();
-        assertEquals(200, bean.getStatus());
+        assertEquals(HeartbeatConfig.HEART_CODE_SUCCESS, bean.getStatus());
         assertTrue(bean.getleftTime() > 0);
         assertTrue(HeartbeatManager.getInstance().isStartGameReqSuccess());
         // Both steps done: the next query answers with the kept bean, no request.
@@ -64,7 +65,7 @@ public class HeartbeatTest {
         adult.adult = true;
         HeartbeatManager.getInstance().reset();
         UserInfo.setUserId(adult.userId);
-        assertEquals(140008, query().getStatus());
+        assertEquals(HeartbeatConfig.HEART_CODE_ADULT, query().getStatus());
     }
 
     @Test
@@ -73,7 +74,7 @@ public class HeartbeatTest {
         SignInServer.start();
         HeartbeatManager.getInstance().reset();
         UserInfo.setUserId(987654321L);
-        assertEquals(140005, query().getStatus());
+        assertEquals(HeartbeatConfig.HEART_CODE_ERR_TICKET, query().getStatus());
         assertFalse(HeartbeatManager.getInstance().isAuthTicketReqSuccess());
     }
 
