@@ -191,7 +191,6 @@ public class ProfileScreensTest {
                 {"underage", LoginInfo.mUnderAgeUrl}, {"none", NPConst.USER_HELP}};
         for (String[] c : cases) {
             Intent intent = new Intent(app, NeUserHelpActivity.class).putExtra(c[0], true);
-            System.out.println("DEBUG " + c[0] + " " + ResourceUtils.getLayoutId(app, "ne_sh_user_help") + " " + ResourceUtils.getLayoutId(app, "ne_sh_select_user_icon"));
             NeUserHelpActivity a = Robolectric.buildActivity(NeUserHelpActivity.class, intent).setup().get();
             assertEquals(c[1], shadowOf((WebView) view(a, "help_web_view")).getLastLoadedUrl());
             tap(view(a, "back"));
