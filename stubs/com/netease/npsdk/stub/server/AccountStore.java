@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the SDK's sign-in server (see SignInServer): the accounts, sessions,
- * tickets and SMS verify codes it keeps in memory while it runs. Handlers of every area read and
+ * tickets and SMS verify codes it keeps in memory while it runs. All handlers read and
  * change the state through these synchronized methods; an Account is only touched while holding
  * the store's lock (synchronized (store) { ... }) or through the store's methods.
  */

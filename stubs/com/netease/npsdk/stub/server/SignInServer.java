@@ -15,13 +15,13 @@
  *   POST /np/1, /np/2   the SDK's binary protocol (SdkProtocolHandler: login, auto-login, verify
  *                       code, update profile, real-name registration)
  *
- * Other paths the SDK calls (NPConst), served by the handlers their areas add: /npl/GameStatus/...
+ * Other paths the SDK calls (NPConst), served by the handlers of registerEndpoints(): /npl/GameStatus/...
  * (heartbeat), /bs/account/post (real-name check), /user/avatars (avatar list), /web/... (pages).
  * A path nobody serves answers 404 and is logged.
  *
  * Adding an endpoint: write an HttpHandler class in this package (its constructor may take the
- * SignInServer to reach accounts() and log()) and add ONE line to registerEndpoints() below:
- *       route("/npl/GameStatus/heartBeat", new HeartbeatHandler(this));
+ * SignInServer to reach accounts() and log()) and add a line to registerEndpoints() below:
+ *       route("/user/avatars", new AvatarHandler(this));
  * A path ending in "/" also takes every path under it; otherwise the path must match exactly.
  * Helpers for handlers: readBody, query, send, sendJson, log. Real-name rules for a JSON check:
  * AccountStore.realNameRefusal / isAdult (check only) and registerRealName (check and store).
@@ -78,7 +78,7 @@ public class SignInServer {
         registerEndpoints();
     }
 
-    /** The endpoints; other areas add their handler here, one line each. */
+    /** The endpoints, one line each. */
     private void registerEndpoints() {
         route("/np/", new SdkProtocolHandler(this));
         route("/user/avatars", new AvatarHandler(this));
