@@ -1,6 +1,6 @@
 /*
- * Jobs 22-24 (issue 12): the profile screens opened by the user center for a logged-in user and
- * their buttons, the avatar picker loading the list from the sign-in server stand-in and saving
+ * The profile screens opened by the user center for a logged-in user and their buttons, the
+ * avatar picker loading the list from the local sign-in server and saving
  * the choice, and the help/agreement/privacy pages; plus the picker's bad-answer path.
  */
 package com.netease.npsdk.sh.profile;
@@ -191,7 +191,6 @@ public class ProfileScreensTest {
                 {"underage", LoginInfo.mUnderAgeUrl}, {"none", NPConst.USER_HELP}};
         for (String[] c : cases) {
             Intent intent = new Intent(app, NeUserHelpActivity.class).putExtra(c[0], true);
-            System.out.println("DEBUG " + c[0] + " " + ResourceUtils.getLayoutId(app, "ne_sh_user_help") + " " + ResourceUtils.getLayoutId(app, "ne_sh_select_user_icon"));
             NeUserHelpActivity a = Robolectric.buildActivity(NeUserHelpActivity.class, intent).setup().get();
             assertEquals(c[1], shadowOf((WebView) view(a, "help_web_view")).getLastLoadedUrl());
             tap(view(a, "back"));
