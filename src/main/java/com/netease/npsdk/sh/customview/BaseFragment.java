@@ -423,11 +423,11 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
                             // Per-user flag, keyed by user id as a string, with a default of true;
                             // a stored false means the announcement is owed once.
-                            SharedPreferences announcementShow = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                            SharedPreferences spAnnouncement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                             // The flag is set back to true before showing, so the forced
                             // announcement appears once until the flag is cleared again.
-                            if (!announcementShow.getBoolean("" + UserInfo.getUserId(), true)) {
-                                announcementShow.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
+                            if (!spAnnouncement.getBoolean("" + UserInfo.getUserId(), true)) {
+                                spAnnouncement.edit().putBoolean(UserInfo.getUserId() + "", true).apply();
 
                                 NeAnnouncementFragment anncFragment = new NeAnnouncementFragment();
                                 anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
@@ -491,11 +491,11 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                             anncFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             break;
                                         case 3://未关闭公告时显示
-                                            SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                                            SharedPreferences spCloseAnnouncement = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
                                             // Type 3 shows it until the per-user "closeAnnount"
                                             // flag is true; the flag defaults to false, so a new
                                             // user sees it.
-                                            if (!spCloseAnnount.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
+                                            if (!spCloseAnnouncement.getBoolean(UserInfo.getUserId() + "", false)) {//未关闭，显示
                                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                                 announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                             } else {//显示游客账号转正提示

@@ -356,9 +356,9 @@ autoLogin();
                             // Per-user flag keyed by the user id string, defaulting to true. A
                             // stored false forces one announcement and is reset to true at once,
                             // so it shows only on that login.
-                            SharedPreferences Announcement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
-                            if (!Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {//不是第一次登陆，弹公告
-                                Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
+                            SharedPreferences spAnnouncement = mContext.getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                            if (!spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {//不是第一次登陆，弹公告
+                                spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                 announcementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                             } else {
@@ -421,8 +421,8 @@ autoLogin();
                                             // "closeAnnount" flag is true (default false), then
                                             // falls through to the bind prompt or login
                                             // completion.
-                                            SharedPreferences spCloseAnnount = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
-                                            if (!spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
+                                            SharedPreferences spCloseAnnouncement = mContext.getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
+                                            if (!spCloseAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
                                                 NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                                                 neAnnouncementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                                             } else {

@@ -450,9 +450,9 @@ public class ReLoginDialog extends Dialog {
                             // Per-user flag that defaults to true. A stored false means an
                             // announcement is pending: the flag is set back to true and the
                             // announcement is shown once.
-                            SharedPreferences Announcement = mContext.getSharedPreferences("Announcement", Activity.MODE_PRIVATE);
-                            if (!Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
-                                Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
+                            SharedPreferences spAnnouncement = mContext.getSharedPreferences("Announcement", Activity.MODE_PRIVATE);
+                            if (!spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true)) {
+                                spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                 announcementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                             } else {
@@ -520,12 +520,12 @@ public class ReLoginDialog extends Dialog {
                                             announcementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                                             break;
                                         case 3:
-                                            SharedPreferences spCloseAnnount = mContext.getSharedPreferences("closeAnnount",
+                                            SharedPreferences spCloseAnnouncement = mContext.getSharedPreferences("closeAnnount",
                                                     Activity.MODE_PRIVATE);
                                             // A missing closeAnnount flag defaults to false, so
                                             // the announcement shows until the flag is stored as
                                             // true.
-                                            if (!spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
+                                            if (!spCloseAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), false)) {
                                                 NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
                                                 neAnnouncementFragment.show(mContext.getFragmentManager(), "NeAnnouncementFragment");
                                             } else {
