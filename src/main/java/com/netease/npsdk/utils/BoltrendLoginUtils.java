@@ -316,7 +316,7 @@ public class BoltrendLoginUtils {
         if (ProtocolManager.showUserProtocol((Activity) mContext)) return;
         // Real-name handling applies only when the server setting is 2 and the user is not an
         // adult; an unverified user gets the auth form, and a verified one gets a heartbeat query.
-        if (LoginInfo.isRealNameAuth == 2L &&
+        if (LoginInfo.mRealNameAuth == 2L &&
                 UserInfo.getAdult() == 0) {
             if (UserInfo.getVerified() == 0) {
                 NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();

@@ -388,9 +388,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     if (getActivity() != null &&
                             !ProtocolManager.showUserProtocol(getActivity())) {
 
-                        // When isRealNameAuth is 2 and the user is not adult, real-name checks run
+                        // When mRealNameAuth is 2 and the user is not adult, real-name checks run
                         // before the announcement logic.
-                        if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+                        if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
                             // An unverified user gets the real-name dialog with "pay" set to
                             // false.
                             if (UserInfo.getVerified() == 0) {

@@ -44,9 +44,9 @@ public class HeartbeatUtils {
         if (!IUtils.getLoginFlag()) {
             return;
         }
-        // Starts the timer only when isRealNameAuth is 2 and getAdult() is 0; for any other
+        // Starts the timer only when mRealNameAuth is 2 and getAdult() is 0; for any other
         // combination nothing is started and nothing is stopped.
-        if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+        if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
             LogHelper.log("startHeartbeatService++++++++" + (context == null));
             /**
             服务计时器
@@ -59,7 +59,7 @@ public class HeartbeatUtils {
         if (!IUtils.getLoginFlag()) {
             return;
         }
-        if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+        if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
             LogHelper.log("startHeartbeatService++++++++" + (context == null));
             /**
             服务计时器
@@ -72,7 +72,7 @@ public class HeartbeatUtils {
         if (!IUtils.getLoginFlag()) {
             return;
         }
-        if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+        if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
             LogHelper.log("startHeartbeatService++++++++" + (context == null));
             /**
             服务计时器

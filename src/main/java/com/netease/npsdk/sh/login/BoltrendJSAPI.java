@@ -80,7 +80,7 @@ public class BoltrendJSAPI {
                 if (InCaisCommon.isRecordNoRealNameUser(mActivity, String.valueOf(UserInfo.getUserId()))) {
                     InCaisCommon.recordNoRealNameUser(mActivity, "");
                 }
-                if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+                if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
                     //启动防沉迷定时
                     HeartbeatUtils.startHeartbeatServiceNow(mActivity);
                 }

@@ -160,8 +160,8 @@ public class NeProfileActivity extends BaseActivity {
 
     private void showBindButton() {
         // LinkedHashSet keeps insertion order, which becomes the grid order, and drops duplicates.
-        // Example: login type 7 with isRealNameAuth 0 yields [1, 2, 3], i.e. account manager,
-        // help, bind; with isRealNameAuth 1 it yields [2, 3].
+        // Example: login type 7 with mRealNameAuth 0 yields [1, 2, 3], i.e. account manager,
+        // help, bind; with mRealNameAuth 1 it yields [2, 3].
         Set<Integer> optionList = new LinkedHashSet<Integer>();
         // A login type not listed adds no items, leaving an empty grid, and leaves llReming and
         // the profile button as they were.
@@ -176,7 +176,7 @@ public class NeProfileActivity extends BaseActivity {
                 optionList.add(ITEM_USER_HELP);
                 break;
             case 7:
-                if (LoginInfo.isRealNameAuth != 1) {
+                if (LoginInfo.mRealNameAuth != 1) {
                     optionList.add(ITEM_ACCOUNT_MANAGER);
                 }
                 optionList.add(ITEM_USER_HELP);
@@ -187,7 +187,7 @@ public class NeProfileActivity extends BaseActivity {
                 break;
             case 8:
             case 9:
-                if (LoginInfo.isRealNameAuth != 1) {
+                if (LoginInfo.mRealNameAuth != 1) {
                     optionList.add(ITEM_ACCOUNT_MANAGER);
                 }
                 optionList.add(ITEM_USER_HELP);
@@ -195,7 +195,7 @@ public class NeProfileActivity extends BaseActivity {
                 llReming.setVisibility(View.GONE);
                 break;
             case 5:
-                if (LoginInfo.isRealNameAuth != 1) {
+                if (LoginInfo.mRealNameAuth != 1) {
                     optionList.add(ITEM_ACCOUNT_MANAGER);
                 }
                 optionList.add(ITEM_USER_HELP);

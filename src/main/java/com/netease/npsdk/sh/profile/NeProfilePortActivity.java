@@ -143,7 +143,7 @@ public class NeProfilePortActivity extends BaseActivity {
      * Sets button visibility from UserInfo.getLoginType(), and is called from each onResume. Types
      * 1, 2, 3 and 11 hide the bind button and the reming row, 5 shows both, 7 shows bind but hides
      * profile and the row, and 8 and 9 hide bind, profile and the row. Types 5, 7, 8 and 9 also
-     * hide change password when LoginInfo.isRealNameAuth is 1. Nothing here makes change password
+     * hide change password when LoginInfo.mRealNameAuth is 1. Nothing here makes change password
      * or profile visible again, so once hidden they stay hidden while this activity lives. Other
      * type values leave the layout defaults.
      */
@@ -154,7 +154,7 @@ public class NeProfilePortActivity extends BaseActivity {
                 llReming.setVisibility(View.GONE);
                 break;
             case 5://访客登陆
-                if (LoginInfo.isRealNameAuth == 1) {
+                if (LoginInfo.mRealNameAuth == 1) {
                     btnChangePass.setVisibility(View.GONE);
                 }
 
@@ -174,7 +174,7 @@ public class NeProfilePortActivity extends BaseActivity {
                 llReming.setVisibility(View.GONE);
                 break;
             case 7:
-                if (LoginInfo.isRealNameAuth == 1) {
+                if (LoginInfo.mRealNameAuth == 1) {
                     btnChangePass.setVisibility(View.GONE);
                 }
                 btnUserBind.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class NeProfilePortActivity extends BaseActivity {
                 break;
             case 8:
             case 9:
-                if (LoginInfo.isRealNameAuth == 1) {
+                if (LoginInfo.mRealNameAuth == 1) {
                     btnChangePass.setVisibility(View.GONE);
                 }
                 btnUserBind.setVisibility(View.GONE);

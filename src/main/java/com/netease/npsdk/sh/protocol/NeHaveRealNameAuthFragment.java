@@ -188,9 +188,9 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
             }else {
             // Built up front because several outcomes below pass it to loginSuccess.
             NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
-            // The real-name flow applies only when LoginInfo.isRealNameAuth is 2 and the user is
+            // The real-name flow applies only when LoginInfo.mRealNameAuth is 2 and the user is
             // not an adult. This dialog is left open on both of its paths.
-            if (LoginInfo.isRealNameAuth == 2L && UserInfo.getAdult() == 0) { //需要实名认证
+            if (LoginInfo.mRealNameAuth == 2L && UserInfo.getAdult() == 0) { //需要实名认证
                 if (UserInfo.getVerified() == 0) {  //未实名认证
                     NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
                     Bundle bundle = new Bundle();

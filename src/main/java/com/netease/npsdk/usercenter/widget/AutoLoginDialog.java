@@ -318,10 +318,10 @@ autoLogin();
                     } else {
                         LogHelper.log("getAdult++++++++" + UserInfo.getAdult());
 
-                        // With isRealNameAuth 2 and adult 0: an unverified user (verified 0) gets
+                        // With mRealNameAuth 2 and adult 0: an unverified user (verified 0) gets
                         // the real-name form with pay=false. A verified minor triggers a heartbeat
                         // query instead.
-                        if(LoginInfo.isRealNameAuth==2&&UserInfo.getAdult()==0){//是否支持、是否实名认证、是否成年
+                        if(LoginInfo.mRealNameAuth==2&&UserInfo.getAdult()==0){//是否支持、是否实名认证、是否成年
                             if(UserInfo.getVerified()==0){
                                 NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
                                 Bundle bundle = new Bundle();

@@ -415,10 +415,10 @@ public class ReLoginDialog extends Dialog {
                     // The follow-up steps run only when showUserProtocol returns false. Either
                     // way, the AutoLoginSuccess broadcast at the end of this case is still sent.
                     if (!ProtocolManager.showUserProtocol(mContext)) {
-                        // The real-name check applies when isRealNameAuth is 2 and adult is 0. An
+                        // The real-name check applies when mRealNameAuth is 2 and adult is 0. An
                         // unverified user gets the auth screen with pay false; a verified user
                         // goes through a heartbeat query.
-                        if (LoginInfo.isRealNameAuth == 2 && UserInfo.getAdult() == 0) {
+                        if (LoginInfo.mRealNameAuth == 2 && UserInfo.getAdult() == 0) {
                             if (UserInfo.getVerified() == 0) {
                                 NeRealNameAuthFragment neRealNameAuthFragment = new NeRealNameAuthFragment();
                                 Bundle bundle = new Bundle();

@@ -87,7 +87,7 @@ public class LoginFlowsTest {
         UserInfo.setAccount("");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPUserCenter.instance().init(activity);
-        LoginInfo.isRealNameAuth = 0; // no real-name step after login here
+        LoginInfo.mRealNameAuth = 0; // no real-name step after login here
     }
 
     private View find(String tag, String id) {
@@ -238,7 +238,7 @@ public class LoginFlowsTest {
     @Test
     public void phoneAndSmsCodeLoginWithRealName() {
         LoginInfo.mType = 0; // the phone-number screen first
-        LoginInfo.isRealNameAuth = 2;
+        LoginInfo.mRealNameAuth = 2;
         NPUserCenter.instance().startLogin();
         ((CheckBox) find("NeLoginFragment", "check_protocol")).setChecked(true);
         click("NeLoginFragment", "area_code_layout");
@@ -339,7 +339,7 @@ public class LoginFlowsTest {
 
     @Test
     public void playTimeScreensDuringPlay() {
-        LoginInfo.isRealNameAuth = 2;
+        LoginInfo.mRealNameAuth = 2;
         CaisHandler cais = SignInServer.get().cais();
         cais.setClosedHours(0, 0);
         AccountStore.Account kid = plays("kid", false);

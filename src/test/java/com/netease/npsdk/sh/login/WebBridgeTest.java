@@ -93,7 +93,7 @@ public class WebBridgeTest {
         SignInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPUserCenter.instance().init(activity);
-        LoginInfo.isRealNameAuth = 0; // no real-name step after login here
+        LoginInfo.mRealNameAuth = 0; // no real-name step after login here
         BoltrendLoginUtils.getInstance().onLogin(activity, "", "", 5); // guest
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("NeLoginPromptFragment") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

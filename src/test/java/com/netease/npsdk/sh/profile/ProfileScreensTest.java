@@ -64,7 +64,7 @@ public class ProfileScreensTest {
         UserInfo.setUserTag("ID " + user.userId);
         UserInfo.setAvatarUrl("");
         UserInfo.setLoginType(5);
-        LoginInfo.isRealNameAuth = 0;
+        LoginInfo.mRealNameAuth = 0;
         LoginInfo.mRegion = 0;
         LoginInfo.mListLoginTypes = new ArrayList<LoginType>();
     }

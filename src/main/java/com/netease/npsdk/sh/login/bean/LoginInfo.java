@@ -31,7 +31,7 @@ public class LoginInfo {
     /** Logo code of the login screens (1..6 a logo, 7 none). */
     public static long mLogo = 0;
     /** 2 = real-name registration required for minors' play time. */
-    public static long isRealNameAuth = 0;
+    public static long mRealNameAuth = 0;
     public static long mAnnouncementVersion = -1;
     public static int mAnnouncementType = 0;
     public static String mAreaCode = "";
@@ -82,7 +82,7 @@ public class LoginInfo {
         mType = json.optInt("type", mType);
         mRegion = json.optInt("region", mRegion);
         mLogo = json.optLong("logo", mLogo);
-        isRealNameAuth = json.optLong("realNameAuth", isRealNameAuth);
+        mRealNameAuth = json.optLong("realNameAuth", mRealNameAuth);
         mAnnouncementVersion = json.optLong("announcementVersion", mAnnouncementVersion);
         mAnnouncementType = json.optInt("announcementType", mAnnouncementType);
         mAreaCode = json.optString("areaCode", mAreaCode);
