@@ -117,13 +117,13 @@ public class BoltrendJSAPI {
 
         switch (key){
             case "agreementUrl":
-                result = LoginInfo.mAgreeMentUrl;
+                result = LoginInfo.mAgreementUrl;
                 LogHelper.log("agreementUrl++++"+ result);
                 Intent intent = new Intent(mActivity,NeWebViewActivity.class);
                 //还原变量
                 NPConst.IS_USER_CENTER = true;
                 NPConst.IS_EMAIL_LOGIN = false;
-                intent.putExtra("url", LoginInfo.mAgreeMentUrl);
+                intent.putExtra("url", LoginInfo.mAgreementUrl);
                 mActivity.startActivity(intent);
                 break;
             case "privacyUrl":

@@ -797,7 +797,7 @@ public class NeLoginFragment extends BaseFragment {
 				String agreementTitle = "";
 				String privacyTitle = "";
 				String underAgeTitle = "";
-				if (!TextUtils.isEmpty(LoginInfo.mAgreeMentUrl)) {
+				if (!TextUtils.isEmpty(LoginInfo.mAgreementUrl)) {
 					agreementTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
 				}
 				if (!TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
@@ -811,7 +811,7 @@ public class NeLoginFragment extends BaseFragment {
 					// Spans sit end to end after the prefix. With a prefix of 6 chars, an
 					// agreement title of 4, no privacy URL and a children title of 6, the links
 					// cover [6,10) and [10,16).
-					ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned
+					ss.setSpan(getClickableSpan(LoginInfo.mAgreementUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned
 							.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				if (!TextUtils.isEmpty(privacyTitle)) {

@@ -513,7 +513,7 @@ public class NeThridLoginFragment extends BaseFragment {
         String agreementTitle = "";
         String privacyTitle = "";
         String underAgeTitle = "";
-        if(!TextUtils.isEmpty(LoginInfo.mAgreeMentUrl)){
+        if(!TextUtils.isEmpty(LoginInfo.mAgreementUrl)){
             agreementTitle = ResourceUtils.getString(getActivity(),"ne_sh_title_of_user_agreement");
         }
         if(!TextUtils.isEmpty(LoginInfo.mPrivacyUrl)){
@@ -528,7 +528,7 @@ public class NeThridLoginFragment extends BaseFragment {
         // and [10,18) for the under-age URL.
         SpannableString ss = new SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle);
         if(!TextUtils.isEmpty(agreementTitle)){
-            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mAgreementUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if(!TextUtils.isEmpty(privacyTitle)){
             ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

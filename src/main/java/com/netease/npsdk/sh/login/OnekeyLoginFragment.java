@@ -530,7 +530,7 @@ public class OnekeyLoginFragment extends BaseFragment {
         String privacyTitle = "";
         String underAgeTitle = "";
         if (LoginInfo.agreementShowFlagOpen()) {
-            if (!TextUtils.isEmpty(LoginInfo.mAgreeMentUrl)) {
+            if (!TextUtils.isEmpty(LoginInfo.mAgreementUrl)) {
                 agreementTitle = ResourceUtils.getString(getActivity(), "ne_sh_title_of_user_agreement");
             }
             if (!TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
@@ -563,7 +563,7 @@ public class OnekeyLoginFragment extends BaseFragment {
         // [9,13) and [13,19).
         SpannableString ss = new SpannableString(prefix + agreementTitle + privacyTitle + underAgeTitle + mobileAgreement);
         if (!TextUtils.isEmpty(agreementTitle)) {
-            ss.setSpan(getClickableSpan(LoginInfo.mAgreeMentUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(getClickableSpan(LoginInfo.mAgreementUrl), prefix.length(), (prefix + agreementTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (!TextUtils.isEmpty(privacyTitle)) {
             ss.setSpan(getClickableSpan(LoginInfo.mPrivacyUrl), (prefix + agreementTitle).length(), (prefix + agreementTitle + privacyTitle).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -33,7 +33,7 @@ public class NeUserHelpActivity extends BaseActivity {
         String url;
         String title;
         if (getIntent().getBooleanExtra("protocol", false)) {
-            url = LoginInfo.mAgreeMentUrl;
+            url = LoginInfo.mAgreementUrl;
             title = "ne_sh_profile_title_agreement";
         } else if (getIntent().getBooleanExtra("private", false)) {
             url = LoginInfo.mPrivacyUrl;

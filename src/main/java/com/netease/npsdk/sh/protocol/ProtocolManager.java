@@ -46,7 +46,7 @@ public class ProtocolManager {
 		if (agreementShowNum == 1) {
 			return false;
 		}
-		if (TextUtils.isEmpty(LoginInfo.mAgreeMentUrl) || TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
+		if (TextUtils.isEmpty(LoginInfo.mAgreementUrl) || TextUtils.isEmpty(LoginInfo.mPrivacyUrl)) {
 			return false;
 		}
 		//当儿童协议为空会显示老的协议

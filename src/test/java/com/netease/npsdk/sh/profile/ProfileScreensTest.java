@@ -184,10 +184,10 @@ public class ProfileScreensTest {
 
     @Test
     public void helpActivityLoadsThePageItIsAskedFor() {
-        LoginInfo.mAgreeMentUrl = NPConst.BASE_URL + "/web/agreement";
+        LoginInfo.mAgreementUrl = NPConst.BASE_URL + "/web/agreement";
         LoginInfo.mPrivacyUrl = NPConst.BASE_URL + "/web/privacy";
         LoginInfo.mUnderAgeUrl = NPConst.BASE_URL + "/web/underage";
-        String[][] cases = {{"protocol", LoginInfo.mAgreeMentUrl}, {"private", LoginInfo.mPrivacyUrl},
+        String[][] cases = {{"protocol", LoginInfo.mAgreementUrl}, {"private", LoginInfo.mPrivacyUrl},
                 {"underage", LoginInfo.mUnderAgeUrl}, {"none", NPConst.USER_HELP}};
         for (String[] c : cases) {
             Intent intent = new Intent(app, NeUserHelpActivity.class).putExtra(c[0], true);

@@ -38,7 +38,7 @@ public class LoginInfo {
     public static String mPubId = "";
     /** 1 shows the agreement row on the login screens. */
     public static int mAgreementShowFlag = 0;
-    public static String mAgreeMentUrl = "";
+    public static String mAgreementUrl = "";
     public static String mPrivacyUrl = "";
     public static String mUnderAgeUrl = "";
     /** Operator agreement pages shown on one-key login. */
@@ -52,7 +52,7 @@ public class LoginInfo {
     }
 
     public static boolean protocolAllNull() {
-        return TextUtils.isEmpty(mAgreeMentUrl) && TextUtils.isEmpty(mPrivacyUrl)
+        return TextUtils.isEmpty(mAgreementUrl) && TextUtils.isEmpty(mPrivacyUrl)
                 && TextUtils.isEmpty(mUnderAgeUrl);
     }
 
@@ -88,7 +88,7 @@ public class LoginInfo {
         mAreaCode = json.optString("areaCode", mAreaCode);
         mPubId = json.optString("pubId", mPubId);
         mAgreementShowFlag = json.optInt("agreementShow", mAgreementShowFlag);
-        mAgreeMentUrl = url(json.optString("agreementUrl", null), mAgreeMentUrl);
+        mAgreementUrl = url(json.optString("agreementUrl", null), mAgreementUrl);
         mPrivacyUrl = url(json.optString("privacyUrl", null), mPrivacyUrl);
         mUnderAgeUrl = url(json.optString("underAgeUrl", null), mUnderAgeUrl);
         ctccUrl = url(json.optString("ctccUrl", null), ctccUrl);
