@@ -181,7 +181,7 @@ public class HeartbeatManager {
                     JSONObject data = obj.optJSONObject("data");
                     if (data != null) {
                         bean.setPlayedTime(data.optLong("playedTime"));
-                        bean.setleftTime(data.optLong("leftTime"));
+                        bean.setLeftTime(data.optLong("leftTime"));
                         bean.setRealName(data.optBoolean("realName"));
                     }
                     mLastStartGameBean = bean;

@@ -275,7 +275,7 @@ public class HeartbeatUtils {
                             JSONObject jsonObject = obj.optJSONObject("data");
                             if (jsonObject != null) {
                                 heartBean.setPlayedTime(jsonObject.optLong("playedTime"));
-                                heartBean.setleftTime(jsonObject.optLong("leftTime"));
+                                heartBean.setLeftTime(jsonObject.optLong("leftTime"));
                                 heartBean.setRealName(jsonObject.optBoolean("realName"));
                             }
                         } else {

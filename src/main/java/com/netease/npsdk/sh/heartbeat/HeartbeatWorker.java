@@ -100,7 +100,7 @@ public class HeartbeatWorker {
                     case HeartbeatConfig.HEART_CODE_SUCCESS:
                         // leftTime is in milliseconds, rounded to whole minutes: 899999 ms is
                         // 14.99998 and rounds to 15, while 930000 ms is 15.5 and rounds to 16.
-                        HeartbeatConfig.sTime = Math.round(heartBean.getleftTime() / 60000.0);
+                        HeartbeatConfig.sTime = Math.round(heartBean.getLeftTime() / 60000.0);
                         onInCaisRemainTimeTip(context, HeartbeatConfig.sTime, 0);
                         break;
                     // These four codes and 140011 only stop the timer; any status not listed, such

@@ -23,7 +23,7 @@ public class NeUserCaisLimitFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_user_cais_limit"), container);
         TextView content = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
-        long leftMinutes = Math.round(HeartbeatManager.getInstance().getGameStatusHeartBean().getleftTime() / 60000.0);
+        long leftMinutes = Math.round(HeartbeatManager.getInstance().getGameStatusHeartBean().getLeftTime() / 60000.0);
         content.setText(String.format(ResourceUtils.getString(getActivity(), "ne_sh_cais_limit_content"), leftMinutes));
         View btnSure = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         btnSure.setOnClickListener(this);

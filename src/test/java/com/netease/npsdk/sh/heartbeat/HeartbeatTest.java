@@ -55,7 +55,7 @@ public class HeartbeatTest {
         UserInfo.setUserId(guest.userId);
         HeartBean bean = query();
         assertEquals(HeartbeatConfig.HEART_CODE_SUCCESS, bean.getStatus());
-        assertTrue(bean.getleftTime() > 0);
+        assertTrue(bean.getLeftTime() > 0);
         assertTrue(HeartbeatManager.getInstance().isStartGameReqSuccess());
         // Both steps done: the next query answers with the kept bean, no request.
         assertSame(bean, query());

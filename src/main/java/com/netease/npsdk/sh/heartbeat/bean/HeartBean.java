@@ -39,11 +39,11 @@ public class HeartBean {
         this.playedTime = playedTime;
     }
 
-    public long getleftTime() {
+    public long getLeftTime() {
         return leftTime;
     }
 
-    public void setleftTime(long leftTime) {
+    public void setLeftTime(long leftTime) {
         this.leftTime = leftTime;
     }
 
