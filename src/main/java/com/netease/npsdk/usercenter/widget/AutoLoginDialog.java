@@ -463,9 +463,9 @@ autoLogin();
                     }
                     // Broadcast for every LOGIN_SUCCESS, whichever screen was chosen above,
                     // including the protocol and real-name paths.
-                    Intent intent = new Intent();
-                    intent.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(intent);
+                    Intent successIntent = new Intent();
+                    successIntent.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(successIntent);
 
 
                     break;
