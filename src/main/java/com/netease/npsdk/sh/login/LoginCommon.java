@@ -16,11 +16,11 @@ public class LoginCommon {
      */
     public static boolean isPopVisitorBindTip(Context context) {
         SharedPreferences spLoginPrompt = context.getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
-        long LoginPromptTime = spLoginPrompt.getLong(String.valueOf(UserInfo.getUserId()), -1);
+        long loginPromptTime = spLoginPrompt.getLong(String.valueOf(UserInfo.getUserId()), -1);
         LogHelper.log("ToolUtils.isLoginPrompt(LoginPromptTime,System.currentTimeMillis())+++" +
-                ToolUtils.isLoginPrompt(LoginPromptTime,System.currentTimeMillis()));
+                ToolUtils.isLoginPrompt(loginPromptTime,System.currentTimeMillis()));
 
-        return (UserInfo.getLoginType() == 5 && (LoginPromptTime == -1 || ToolUtils.isLoginPrompt(LoginPromptTime, System.currentTimeMillis()))
+        return (UserInfo.getLoginType() == 5 && (loginPromptTime == -1 || ToolUtils.isLoginPrompt(loginPromptTime, System.currentTimeMillis()))
                 && AppConfig.getBoundGuestUid(context) != UserInfo.getUserId());
     }
 }
